@@ -1,0 +1,10 @@
+package com.melmetra.login;
+
+/**
+ * Callback told whether a started process came up successfully.
+ */
+public interface ProcessStartedListener {
+
+   void handleProcessStartedEvent(boolean success);
+
+}

@@ -1,0 +1,8 @@
+package com.melmetra.login.frame;
+
+/**
+ * Notified after the application locale has been switched.
+ */
+public interface LocaleChangeListener {
+   void localeChanged();
+}

@@ -1,0 +1,5 @@
+package com.melmetra.login.proxy;
+
+public class NoActiveConnectionException extends Exception {
+    
+}

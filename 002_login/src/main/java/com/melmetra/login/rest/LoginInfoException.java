@@ -1,0 +1,7 @@
+package com.melmetra.login.rest;
+
+/**
+ * Exception for login info.
+ */
+public class LoginInfoException extends Exception {
+}
