@@ -3,8 +3,8 @@ package com.melmetra.login;
 import com.melmetra.login.frame.LoginModel;
 import com.melmetra.login.frame.LoginSettings;
 import com.melmetra.login.i18n.I18N;
+import com.melmetra.login.process.arguments.ArgCryptographer;
 import com.melmetra.login.process.arguments.LoginArguments;
-import com.melmetra.login.util.PrefsCryptographer;
 import com.melmetra.login.util.StringUtils;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class LoginPreferences {
       loginModel.setProxyNeeded(Boolean.valueOf(props.getProperty(LoginPreferences.LOGIN_PROXY_ENABLED_PROPERTY, "false")));
       loginModel.setProxyAuthenticationNeeded(Boolean.valueOf(props.getProperty(LoginPreferences.LOGIN_PROXY_AUTH_PROPERTY, "false")));
       loginModel.setProxyUser(props.getProperty(LoginPreferences.LOGIN_PROXY_USER_NAME_PROPERTY, ""));
-      loginModel.setProxyPassword(PrefsCryptographer.decrypt(props.getProperty(LoginPreferences.LOGIN_PROXY_PASSWORD_PROPERTY, "")));
+      loginModel.setProxyPassword(ArgCryptographer.decrypt(props.getProperty(LoginPreferences.LOGIN_PROXY_PASSWORD_PROPERTY, "")));
    }
 
    /**
@@ -187,7 +187,7 @@ public class LoginPreferences {
       // Only the exact string "false" for proxy.password.store stops the proxy password from being
       // stored; a missing key stores it encrypted.
       String p = props.getProperty(PROXY_PASSWORD_STORE_PROPERTY);
-      String encryptedPasswd = "false".equals(p) ? "" : PrefsCryptographer.localEncrypt(loginModel.getProxyPassword());
+      String encryptedPasswd = "false".equals(p) ? "" : ArgCryptographer.localEncrypt(loginModel.getProxyPassword());
       props.put(LOGIN_PROXY_PASSWORD_PROPERTY, encryptedPasswd);
 
       storeClientPreferences(props);

@@ -12,6 +12,7 @@ import com.sun.jersey.api.client.UniformInterfaceException;
 import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.api.client.config.ClientConfig;
 import com.sun.jersey.api.client.config.DefaultClientConfig;
+import com.sun.jersey.api.json.JSONConfiguration;
 
 import java.awt.Dimension;
 import java.awt.HeadlessException;
@@ -58,6 +59,8 @@ public class LoginRestClient
       ClientConfig cc = new DefaultClientConfig();
       // A connect timeout of 0 means Jersey waits without limit for the connection.
       cc.getProperties().put("com.sun.jersey.client.property.connectTimeout", 0);
+      // JSON through Jackson (JAXB annotations), which keeps arrays, numbers and empty lists.
+      cc.getFeatures().put(JSONConfiguration.FEATURE_POJO_MAPPING, Boolean.TRUE);
       return Client.create(cc);
    }
 
