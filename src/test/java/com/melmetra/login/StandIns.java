@@ -1,6 +1,9 @@
 package com.melmetra.login;
 
 import com.melmetra.login.frame.LoginFrame;
+import com.melmetra.login.frame.LoginSettings;
+import com.melmetra.login.i18n.I18N;
+import com.melmetra.login.util.StringUtils;
 import com.melmetra.stubs.server.LoginServer;
 
 import java.awt.Component;
@@ -21,8 +24,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -50,16 +55,20 @@ final class StandIns
    {
       if (serverUrl == null)
       {
-         final int port;
-         try (ServerSocket socket = new ServerSocket(0))
-         {
-            port = socket.getLocalPort();
-         }
+         final int port = freePort();
          System.setProperty("stub.port", Integer.toString(port));
          LoginServer.main(new String[0]);
          serverUrl = "http://127.0.0.1:" + port + "/";
       }
       return serverUrl;
+   }
+
+   static int freePort() throws java.io.IOException
+   {
+      try (ServerSocket socket = new ServerSocket(0))
+      {
+         return socket.getLocalPort();
+      }
    }
 
    /**
@@ -68,7 +77,18 @@ final class StandIns
     */
    static LoginFrame startLoader(final String... args) throws Exception
    {
-      final Path home = Files.createTempDirectory("home");
+      return startLoader(Files.createTempDirectory("home"), args);
+   }
+
+   /** the same with this user home, e.g. one that {@link #launch} used before */
+   static LoginFrame startLoader(final Path home, final String... args) throws Exception
+   {
+      return startLoader(home, ClientLoader::main, args);
+   }
+
+   /** the same through another main of the loader, e.g. ClientLoaderMacAdapter::main */
+   static LoginFrame startLoader(final Path home, final Consumer<String[]> main, final String... args) throws Exception
+   {
       System.setProperty("user.home", home.toString());
       System.setProperty("java.util.prefs.userRoot", home.resolve("prefs").toString());
       Files.copy(Paths.get(System.getProperty("stubs.dir"), "melmetra"), INSTALLATION_DIR.resolve("melmetra"), StandardCopyOption.REPLACE_EXISTING);
@@ -93,7 +113,7 @@ final class StandIns
             throw new SecurityException("exit " + status);
          }
       });
-      ClientLoader.main(args);
+      main.accept(args);
       return waitFor(() -> {
          for (Frame f : Frame.getFrames())
          {
@@ -112,11 +132,17 @@ final class StandIns
     */
    static Process launch(final Path installationDir, final String... args) throws Exception
    {
+      return launch(installationDir, List.of("-jar", System.getProperty("loader.jar")), args);
+   }
+
+   /** the same with these java options and main class instead of "-jar" and the loader's jar */
+   static Process launch(final Path installationDir, final List<String> javaOptions, final String... args) throws Exception
+   {
       Files.createDirectories(installationDir);
       Files.copy(Paths.get(System.getProperty("stubs.dir"), "melmetra"), installationDir.resolve("melmetra"), StandardCopyOption.REPLACE_EXISTING);
       final List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-            "-Duser.home=" + installationDir.resolve("home"), "-Djava.util.prefs.userRoot=" + installationDir.resolve("home/prefs"),
-            "-jar", System.getProperty("loader.jar")));
+            "-Duser.home=" + installationDir.resolve("home"), "-Djava.util.prefs.userRoot=" + installationDir.resolve("home/prefs")));
+      command.addAll(javaOptions);
       command.addAll(List.of(args));
       return new ProcessBuilder(command).directory(installationDir.toFile()).redirectErrorStream(true)
             .redirectOutput(installationDir.resolve("loader.log").toFile()).start();
@@ -174,6 +200,34 @@ final class StandIns
          throw new AssertionError("no button " + text + " in " + onEdt(() -> texts(container)));
       }
       SwingUtilities.invokeLater(button::doClick);
+   }
+
+   /** replaces the text of the text field with this name, as a user types it (on the event thread) */
+   static void type(final Container container, final String name, final String text) throws Exception
+   {
+      onEdt(() -> {
+         ((JTextComponent) find(container, name)).setText(text);
+         return null;
+      });
+   }
+
+   /** logs in to another server as a user does: "new login" in the combo, URL, user and password typed, Login clicked */
+   static void login(final LoginFrame frame, final String url, final String user, final String password) throws Exception
+   {
+      onEdt(() -> {
+         ((JComboBox<?>) find(frame, "cbx_selector")).setSelectedItem(LoginSettings.createNewLoginSettings());
+         return null;
+      });
+      type(frame, "tf_url", url);
+      type(frame, "tf_user", user);
+      type(frame, "pf_password", password);
+      click(frame, I18N.translate("LoginDialog.Login"));
+   }
+
+   /** whether the option pane shows this message, wrapped into lines as InxOptionPane does */
+   static boolean shows(final Container dialog, final String message) throws Exception
+   {
+      return String.join("\n", onEdt(() -> texts(dialog))).contains(StringUtils.splitByMaxChars(60, message, false));
    }
 
    static Component find(final Container container, final String name)

@@ -159,7 +159,7 @@ class LoginView implements LocaleChangeListener {
     this.cbx_language.setName("cbx_language");
     this.cbx_selector.setName("cbx_selector");
     this.tf_port.setName("tf_port");
-    this.tf_proxyusername.setName("tf_port");
+    this.tf_proxyusername.setName("tf_proxyusername");
     this.tf_server.setName("tf_server");
     this.tf_url.setName("tf_url");
     this.tf_user.setName("tf_user");

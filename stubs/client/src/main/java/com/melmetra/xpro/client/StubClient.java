@@ -15,10 +15,10 @@ import java.time.Instant;
 
 /**
  * Stand-in for the real client program that the loader downloads and starts. It reads the
- * arguments the loader passed (MELMETRA or CLS), appends one line about them to stub-client.log in
- * its working directory and signals its start: a client started as a new process gets a lock file
- * path and creates that file; a client started in the loader's JVM gets none and releases the
- * loader's lock instead. Then main returns; it never calls System.exit.
+ * arguments the loader passed (MELMETRA or CLS), appends one line about them and the Java it runs
+ * on to stub-client.log in its working directory and signals its start: a client started as a new
+ * process gets a lock file path and creates that file; a client started in the loader's JVM gets
+ * none and releases the loader's lock instead. Then main returns; it never calls System.exit.
  */
 public class StubClient
 {
@@ -50,7 +50,8 @@ public class StubClient
         final boolean newProcess = clientArgs.getLockFilePath() != null;
         final String line = Instant.now() + " " + received + " start=" + (newProcess ? "process" : "in-jvm")
                 + " user=" + clientArgs.getUsername() + " url=" + clientArgs.getCustomerUrl()
-                + " server=" + clientArgs.getRealServerUrl() + System.lineSeparator();
+                + " server=" + clientArgs.getRealServerUrl() + " locale=" + clientArgs.getLocale()
+                + " java=" + System.getProperty("java.home") + System.lineSeparator();
         Files.write(Paths.get(LOG_FILENAME), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
                 StandardOpenOption.APPEND);
 

@@ -73,6 +73,7 @@ final class XproLogin {
         /** a session of another host that stays live (seeded from the data) */
         final boolean pinned;
         long lastTouch = System.currentTimeMillis();
+        int touches;
 
         Session(String username, byte[] keyBytes, String hostName, boolean pinned) {
             this.username = username;
@@ -214,8 +215,19 @@ final class XproLogin {
         Session session = org.sessions.get(sessionId);
         if (session != null) {
             session.lastTouch = System.currentTimeMillis();
+            session.touches++;
         }
         return session != null;
+    }
+
+    /** the live sessions, one line each: user, host and how often touchSession kept it alive */
+    synchronized String sessions(Org org) {
+        reap(org);
+        StringBuilder lines = new StringBuilder();
+        for (Session s : org.sessions.values()) {
+            lines.append(s.username).append(' ').append(s.hostName).append(" touches=").append(s.touches).append('\n');
+        }
+        return lines.toString();
     }
 
     synchronized boolean deleteSession(Org org, String sessionId) {
