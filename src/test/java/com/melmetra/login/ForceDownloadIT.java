@@ -38,7 +38,7 @@ class ForceDownloadIT
    @Test
    void installedJarsAreReusedUnlessADownloadIsForced(@TempDir final Path dir) throws Exception
    {
-      final Path work = dir.resolve("home/.melmetra/melmetra-client-pro/work");
+      final Path work = StandIns.launchedWorkDir(dir);
       final Path jar = work.resolve("lib/client.jar");
       launchLogin(dir);
       Files.setLastModifiedTime(jar, OLD);

@@ -25,7 +25,7 @@ class LoginIT
       assertTrue(loader.waitFor(120, TimeUnit.SECONDS), "loader still running");
       assertEquals(0, loader.exitValue(), () -> StandIns.read(installationDir.resolve("loader.log")));
 
-      final Path work = installationDir.resolve("home/.melmetra/melmetra-client-pro/work");
+      final Path work = StandIns.launchedWorkDir(installationDir);
       assertTrue(Files.isRegularFile(work.resolve("lib/client.jar")));
       assertTrue(Files.isRegularFile(work.resolve("1.0.0.0-x86_64/client-linux64.properties")));
       final String line = StandIns.read(work.resolve("1.0.0.0-x86_64/stub-client.log"));

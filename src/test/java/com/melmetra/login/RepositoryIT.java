@@ -25,7 +25,7 @@ class RepositoryIT
       assertTrue(loader.waitFor(120, TimeUnit.SECONDS), "loader still running");
       assertEquals(0, loader.exitValue(), () -> StandIns.read(installationDir.resolve("loader.log")));
 
-      final Path work = installationDir.resolve("home/.melmetra/melmetra-client-pro/work");
+      final Path work = StandIns.launchedWorkDir(installationDir);
       final String line = StandIns.read(work.resolve("1.0.0.0-x86_64/stub-client.log"));
       assertTrue(line.contains("start=process") && line.contains(" java=" + work.resolve("jre/17-stub-x86_64") + System.lineSeparator()), line);
    }
@@ -33,7 +33,7 @@ class RepositoryIT
    @Test
    void cleanRepositoriesDeletesTheRepositoriesAndExits(@TempDir final Path installationDir) throws Exception
    {
-      final Path work = installationDir.resolve("home/.melmetra/melmetra-client-pro/work");
+      final Path work = StandIns.launchedWorkDir(installationDir);
       final List<Path> cleaned = List.of(work.resolve("lib"), work.resolve("jre"), work.resolve("webrenderer"), work.resolve("1.0.0.0-x86_64"),
             installationDir.resolve("work/lib"), installationDir.resolve("work/0.9.0.0-x86"));
       for (Path dir : cleaned)

@@ -74,7 +74,7 @@ class SavedLoginsIT
       assertEquals(0, StandIns.waitForExit());
 
       launchLogin(dir, orgY);
-      final List<String> starts = Files.readAllLines(dir.resolve("home/.melmetra/melmetra-client-pro/work/1.0.0.0-x86_64/stub-client.log"));
+      final List<String> starts = Files.readAllLines(StandIns.launchedWorkDir(dir).resolve("1.0.0.0-x86_64/stub-client.log"));
       assertTrue(starts.get(3).contains("url=" + orgY + " server=" + orgY + " locale=de_DE"), starts.get(3));
    }
 

@@ -148,6 +148,12 @@ final class StandIns
             .redirectOutput(installationDir.resolve("loader.log").toFile()).start();
    }
 
+   /** the loader's work directory under the user home that {@link #launch} gives an installation directory */
+   static Path launchedWorkDir(final Path installationDir)
+   {
+      return installationDir.resolve("home/.melmetra/melmetra-client-pro/work");
+   }
+
    static String read(final Path file)
    {
       try
