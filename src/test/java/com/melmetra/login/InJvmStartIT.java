@@ -52,7 +52,7 @@ class InJvmStartIT
 
       startClient(installationDir, List.of("-jar", System.getProperty("loader.jar")));
       assertEquals(-1, Files.mismatch(CLIENT_JAR, installationDir.resolve("jars/client.jar")));
-      assertTrue(Files.isRegularFile(installationDir.resolve("work/1.0.0.0-x86_64/client-linux64.properties")));
+      assertTrue(Files.isRegularFile(installationDir.resolve("work/" + StandIns.versionDir("1.0.0.0") + "/" + StandIns.clientProperties())));
    }
 
    /**

@@ -35,8 +35,8 @@ class LoaderPatchIT
       Files.deleteIfExists(updates.resolve("patch_1.zip"));
       final Path patch1 = Paths.get(System.getProperty("stub.data"), "patches", "loader-patch-1.0.0.1.zip");
       final Path patch2 = patch1.resolveSibling("loader-patch-1.0.0.2.zip");
-      // the size the question names: both patches (the handler counts from 1)
-      final String size = MelmetraFormatUtils.formatSize(1 + Files.size(patch1) + Files.size(patch2));
+      // the size the question names: both patches
+      final String size = MelmetraFormatUtils.formatSize(Files.size(patch1) + Files.size(patch2));
       final String ok = I18N.translate("Basic.Ok");
       final String[][] stops = {
             {"patchTooOld", I18N.translate("ClientLoader.patch.too_old_for_patch", "1.0.0.1")},

@@ -27,8 +27,8 @@ class LoginIT
 
       final Path work = StandIns.launchedWorkDir(installationDir);
       assertTrue(Files.isRegularFile(work.resolve("lib/client.jar")));
-      assertTrue(Files.isRegularFile(work.resolve("1.0.0.0-x86_64/client-linux64.properties")));
-      final String line = StandIns.read(work.resolve("1.0.0.0-x86_64/stub-client.log"));
+      assertTrue(Files.isRegularFile(work.resolve(StandIns.versionDir("1.0.0.0") + "/" + StandIns.clientProperties())));
+      final String line = StandIns.read(work.resolve(StandIns.versionDir("1.0.0.0") + "/stub-client.log"));
       assertTrue(line.contains("MELMETRA sessionId=true key=true start=process user=alice url=" + StandIns.server() + org), line);
    }
 }

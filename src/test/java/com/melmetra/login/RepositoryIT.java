@@ -26,15 +26,15 @@ class RepositoryIT
       assertEquals(0, loader.exitValue(), () -> StandIns.read(installationDir.resolve("loader.log")));
 
       final Path work = StandIns.launchedWorkDir(installationDir);
-      final String line = StandIns.read(work.resolve("1.0.0.0-x86_64/stub-client.log"));
-      assertTrue(line.contains("start=process") && line.contains(" java=" + work.resolve("jre/17-stub-x86_64") + System.lineSeparator()), line);
+      final String line = StandIns.read(work.resolve(StandIns.versionDir("1.0.0.0") + "/stub-client.log"));
+      assertTrue(line.contains("start=process") && line.contains(" java=" + work.resolve("jre/" + StandIns.versionDir("17-stub")) + System.lineSeparator()), line);
    }
 
    @Test
    void cleanRepositoriesDeletesTheRepositoriesAndExits(@TempDir final Path installationDir) throws Exception
    {
       final Path work = StandIns.launchedWorkDir(installationDir);
-      final List<Path> cleaned = List.of(work.resolve("lib"), work.resolve("jre"), work.resolve("webrenderer"), work.resolve("1.0.0.0-x86_64"),
+      final List<Path> cleaned = List.of(work.resolve("lib"), work.resolve("jre"), work.resolve("webrenderer"), work.resolve(StandIns.versionDir("1.0.0.0")),
             installationDir.resolve("work/lib"), installationDir.resolve("work/0.9.0.0-x86"));
       for (Path dir : cleaned)
       {

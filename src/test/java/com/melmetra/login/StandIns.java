@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -39,7 +40,7 @@ import javax.swing.text.JTextComponent;
  */
 final class StandIns
 {
-   /** the exit codes the loader asked for; System.exit is refused so the test JVM lives on */
+   /** the exit codes the loader asked for; System.exit stops the calling thread only, so the test JVM lives on */
    static final BlockingQueue<Integer> EXITS = new LinkedBlockingQueue<>();
 
    static final Path INSTALLATION_DIR = Paths.get("").toAbsolutePath();
@@ -110,7 +111,11 @@ final class StandIns
                }
             }
             EXITS.add(status);
-            throw new SecurityException("exit " + status);
+            while (true)
+            {
+               // as after a real exit, the exiting thread goes no further
+               LockSupport.park();
+            }
          }
       });
       main.accept(args);
@@ -152,6 +157,18 @@ final class StandIns
    static Path launchedWorkDir(final Path installationDir)
    {
       return installationDir.resolve("home/.melmetra/melmetra-client-pro/work");
+   }
+
+   /** the working directory of this client version, as the loader names it on this machine */
+   static String versionDir(final String version)
+   {
+      return version + "-" + RuntimeInformation.getArchtype().getTypeString();
+   }
+
+   /** the client properties file in a working directory, as the loader names it on this machine */
+   static String clientProperties()
+   {
+      return String.format("client-%s.properties", RuntimeInformation.toLoaderArchType().getTypeString());
    }
 
    static String read(final Path file)

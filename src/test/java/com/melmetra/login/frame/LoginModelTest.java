@@ -90,7 +90,8 @@ class LoginModelTest {
       assertEquals(Arrays.asList("LOGIN " + ALPHA, "NEW_LOGIN ", "DELETE_LOGIN "), entries(model.getAvailableCustomers()));
       assertEquals(Arrays.asList(ALPHA, "a1"), Arrays.asList(model.getCustomerURL(), model.getUsername()));
 
+      // with no saved login left, the deleted URL does not stay in the model
       model.remove(ALPHA);
-      assertEquals(LoginType.NEW_LOGIN, model.getSelectedCustomer().getType());
+      assertEquals(Arrays.asList(LoginType.LOGIN, ""), Arrays.asList(model.getSelectedCustomer().getType(), model.getCustomerURL()));
    }
 }

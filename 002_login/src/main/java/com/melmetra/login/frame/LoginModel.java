@@ -237,12 +237,12 @@ public class LoginModel extends DialogModel {
    }
 
    /**
-    * After removal index 0 is selected; since size always includes the two fixed entries, the else
-    * branch is never taken.
+    * After removal the first stored login is selected; with none left (size 2 means only the fixed
+    * entries) a blank login is selected.
     */
    public void remove(String url) {
       this.availableListModel.remove(url);
-      if (this.availableListModel.getSize() > 0) {
+      if (this.availableListModel.getSize() > 2) {
          this.setSelectedCustomer(this.availableListModel.getElementAt(0));
       } else {
          this.setSelectedCustomer(LoginSettings.createLoginSettings(""));

@@ -116,7 +116,7 @@ public class ClientLoaderPatchHandler {
         final List<Path> downloadedPatchFiles = new ArrayList<>();
 
         try {
-            long fileSize = 1;
+            long fileSize = 0;
             for (final Patch update : patches) {
                 fileSize += update.getFileSize();
             }
