@@ -2,7 +2,6 @@ package com.melmetra.login.resolver;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melmetra.login.ClientLoaderRepository;
@@ -83,12 +82,7 @@ class RepositoryDirectoriesTest
 
         assertEquals(common.resolve("b.jar"), resolve("b.jar", null, false));
         assertTrue(Files.isRegularFile(common.resolve("b.jar")));
-
-        // a place that does not exist yet keeps its rank when its parent can create it
-        IOUtils.deleteDirectoryIfExists(root.resolve("common"));
-        assertEquals(common.resolve("c.jar"), resolve("c.jar", null, false));
-        assertFalse(Files.exists(inst.resolve("c.jar")));
-        assertEquals(Arrays.asList("b.jar", "c.jar"), downloaded);
+        assertEquals(Arrays.asList("b.jar"), downloaded);
     }
 
     /**

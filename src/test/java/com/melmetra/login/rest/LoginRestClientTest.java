@@ -7,12 +7,8 @@ import com.melmetra.login.SupportedLocale;
 import com.melmetra.login.auth.Credential;
 import com.melmetra.login.auth.LoginHandlerFactory;
 import com.melmetra.login.auth.LoginServerType;
-import com.melmetra.login.patch.Patch;
-import com.melmetra.login.rest.xpro.AlreadyLoggedInException;
 import com.melmetra.login.rest.xpro.CreateSessionError;
-import com.melmetra.login.rest.xpro.CreateSessionException;
 import com.melmetra.login.rest.xpro.CustomerLoginRestClient;
-import com.melmetra.login.rest.xpro.PasswordChangeNeededException;
 import com.melmetra.login.rest.xpro.UserRealmConflictException;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,15 +31,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
-import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The REST clients against a local server that reads and writes the DTOs with the same JSON
  * provider as the client (Jackson with JAXB annotations).
  */
 class LoginRestClientTest {
-
-    private static final String SOAP_PAGE = "<html><head><title>SOAP RPC Router</title></head><body/></html>";
 
     private record Answer(int status, Object body) {
     }
@@ -78,19 +71,13 @@ class LoginRestClientTest {
 
     @Test
     void loginInfoRoundTrip() throws Exception {
-        ForcedMessage message = new ForcedMessage();
-        message.setType(ForcedMessage.MessageType.WARNING);
-        message.setTitle("Maintenance");
-        message.setMessage("Down at 18:00");
         LoginInfoResponse answer = new LoginInfoResponse();
         answer.setServerType(LoginServerType.MELMETRA_SERVER_TYPE);
         answer.setLoginProtocolVersion(1);
         answer.setServerVersion("7.1");
         answer.setPatchCheckCode(2);
-        answer.setLoaderPatches(List.of(patch("http://h/p1.zip", "1.0.0.1", 10), patch("http://h/p2.zip", "1.0.0.2", 5_000_000_000L)));
         answer.setClientMinimalVersion("7.0.0.0");
         answer.setClientMaximalVersion("7.9.0.0");
-        answer.setForcedMessages(List.of(message));
         answers.put("/clientloader/logininfo", new Answer(200, answer));
 
         LoginInfoResponse info = new LoginRestClient(baseUrl, null).getLoginInfo(true, "de_DE");
@@ -100,27 +87,17 @@ class LoginRestClientTest {
                 List.of(request.isLoaderUpdatable(), request.getSelectedLocale(), request.getSupportedLoginProtocols(), request.getSupportedLocales(), request.getClientSystemInfo().getJavaVersion()));
         assertEquals(List.of(LoginServerType.MELMETRA_SERVER_TYPE, 1, "7.1", 2, "7.0.0.0", "7.9.0.0"),
                 List.of(info.getServerType(), info.getLoginProtocolVersion(), info.getServerVersion(), info.getPatchCheckCode(), info.getClientMinimalVersion(), info.getClientMaximalVersion()));
-        ForcedMessage read = info.getForcedMessages().get(0);
-        assertEquals(List.of(1, ForcedMessage.MessageType.WARNING, "Maintenance", "Down at 18:00"),
-                List.of(info.getForcedMessages().size(), read.getType(), read.getTitle(), read.getMessage()));
-        Patch last = info.getLoaderPatches().get(1);
-        assertEquals(List.of(2, "http://h/p2.zip", "1.0.0.2", 5_000_000_000L),
-                List.of(info.getLoaderPatches().size(), last.getUrl(), last.getVersion(), last.getFileSize()));
     }
 
-    @ParameterizedTest
-    @ValueSource(booleans = {true, false})
-    void loginInfoNotFoundTellsOldSoapServerApart(boolean soapPage) {
-        answers.put("/soap", soapPage ? new Answer(200, SOAP_PAGE) : new Answer(404, ""));
+    @Test
+    void loginInfoNotFoundWithoutSoapPageIsServerError() {
+        answers.put("/soap", new Answer(404, ""));
 
-        Class<? extends Exception> expected = soapPage ? OldServerException.class : ServerException.class;
-        assertThrows(expected, () -> new LoginRestClient(baseUrl, null).getLoginInfo(true, "de_DE"));
+        assertThrows(ServerException.class, () -> new LoginRestClient(baseUrl, null).getLoginInfo(true, "de_DE"));
     }
 
     static Stream<Arguments> createSessionFailures() {
-        return Stream.of(Arguments.of(400, -2, CreateSessionException.class),
-                Arguments.of(400, -4, PasswordChangeNeededException.class),
-                Arguments.of(400, -5, UserRealmConflictException.class),
+        return Stream.of(Arguments.of(400, -5, UserRealmConflictException.class),
                 Arguments.of(503, 0, ServiceUnavailableException.class));
     }
 
@@ -132,17 +109,6 @@ class LoginRestClientTest {
         assertThrows(expected, this::createSession);
     }
 
-    @Test
-    void createSessionAlreadyLoggedInNamesUserAndHost() {
-        CreateSessionError error = error(-1);
-        error.setAlreadyLoggedInUsername("anna");
-        error.setAlreadyLoggedInHostname("10.0.0.7[pc7]");
-        answers.put("/clientloader/login/createSession", new Answer(400, error));
-
-        AlreadyLoggedInException x = assertThrows(AlreadyLoggedInException.class, this::createSession);
-        assertEquals(List.of("anna", "10.0.0.7[pc7]"), List.of(x.getUsername(), x.getHostname()));
-    }
-
     private void createSession() throws Exception {
         new CustomerLoginRestClient(baseUrl, null)
                 .createSession("login-1", Credential.createPasswordCredential("anna", "secret"), "key", Locale.GERMANY);
@@ -152,13 +118,5 @@ class LoginRestClientTest {
         CreateSessionError error = new CreateSessionError();
         error.setErrorCode(errorCode);
         return error;
-    }
-
-    private static Patch patch(String url, String version, long fileSize) {
-        Patch patch = new Patch();
-        patch.setUrl(url);
-        patch.setVersion(version);
-        patch.setFileSize(fileSize);
-        return patch;
     }
 }

@@ -10,7 +10,8 @@ import javax.xml.bind.annotation.XmlRootElement;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlRootElement(name = "patch")
-public class Patch {
+public class Patch
+{
 
     @XmlElement(name = "url")
     private String url;
@@ -21,30 +22,37 @@ public class Patch {
     @XmlElement(name = "fileSize")
     private long fileSize;
 
-    public Patch() {
+    public Patch()
+    {
     }
 
-    public String getUrl() {
+    public String getUrl()
+    {
         return url;
     }
 
-    public void setUrl(String url) {
+    public void setUrl(String url)
+    {
         this.url = url;
     }
 
-    public String getVersion() {
+    public String getVersion()
+    {
         return version;
     }
 
-    public void setVersion(String version) {
+    public void setVersion(String version)
+    {
         this.version = version;
     }
 
-    public long getFileSize() {
+    public long getFileSize()
+    {
         return fileSize;
     }
 
-    public void setFileSize(long fileSize) {
+    public void setFileSize(long fileSize)
+    {
         this.fileSize = fileSize;
     }
 }

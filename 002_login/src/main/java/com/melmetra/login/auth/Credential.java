@@ -39,12 +39,4 @@ public class Credential {
 	public boolean isTokenCredential() {
 		return token != null;
 	}
-
-	/**
-	 * Names the user and the kind of secret, never the secret itself.
-	 */
-	@Override
-	public String toString() {
-		return "Credential[username=" + username + ", token=" + isTokenCredential() + "]";
-	}
 }

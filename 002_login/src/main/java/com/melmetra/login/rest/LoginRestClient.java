@@ -59,7 +59,7 @@ public class LoginRestClient
       ClientConfig cc = new DefaultClientConfig();
       // A connect timeout of 0 means Jersey waits without limit for the connection.
       cc.getProperties().put("com.sun.jersey.client.property.connectTimeout", 0);
-      // JSON through Jackson (JAXB annotations), which keeps arrays, numbers and empty lists.
+      // Request and response bodies as JSON through Jackson, which reads the DTOs' JAXB annotations.
       cc.getFeatures().put(JSONConfiguration.FEATURE_POJO_MAPPING, Boolean.TRUE);
       return Client.create(cc);
    }

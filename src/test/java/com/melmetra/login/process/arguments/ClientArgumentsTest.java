@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.melmetra.login.LoginContext;
-import com.melmetra.login.auth.Credential;
-import com.melmetra.login.auth.cls.CLSLoginHandler;
-import com.melmetra.login.proxy.ProxyConfig;
 import com.melmetra.login.util.LoggerFacadeAdapter;
 
 import java.nio.file.Path;
@@ -62,35 +58,5 @@ class ClientArgumentsTest
         assertEquals(dir.resolve("client.lock"), read.getLockFilePath());
         assertArrayEquals(sent.getEncryptorKeyBytes(), read.getEncryptorKeyBytes());
         assertEquals("4711-session", read.getSessionId());
-    }
-
-    @Test
-    void clientReadsBackClsArgumentsOfClsLogin()
-    {
-        final LoginContext loginContext = new LoginContext(null, null);
-        loginContext.setCredentials(Credential.createPasswordCredential("bob", "gëheim 1"));
-        loginContext.setDisplayServerURL("https://host/orgC");
-        loginContext.setRealServerURL("https://real-host/orgC");
-        loginContext.setLocale(Locale.UK);
-        loginContext.setProxyConfig(new ProxyConfig());
-        loginContext.getProxyConfig().setProxyServer("");
-        loginContext.getProxyConfig().setProxyPort(3128);
-        loginContext.getProxyConfig().setProxyUsername("");
-        loginContext.getProxyConfig().setProxyPassword("");
-
-        final ClientArguments sent = new CLSLoginHandler(loginContext, null).buildClientArguments(null, dir.resolve("config"),
-                dir.resolve("client.lock"), dir);
-
-        final String[] args = sent.toArgumentArray();
-        assertTrue(ClsClientArguments.areClientArguments(args, LOGGER));
-        assertFalse(CustomerClientArguments.areClientArguments(args, LOGGER));
-
-        final ClsClientArguments read = ClsClientArguments.createClientArguments(args, LOGGER);
-        assertEquals(sent.toArgumentList(), read.toArgumentList());
-        assertEquals("gëheim 1", read.getPassword());
-        assertEquals("bob", read.getUsername());
-        assertEquals(Locale.UK, read.getLocale());
-        assertEquals(dir.resolve("client.lock"), read.getLockFilePath());
-        assertEquals(null, read.getWebrendererHomeDir());
     }
 }

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the real client program's adapter: the loader's in-JVM starters load this class by
+ * name through the client's class loader and pass an slf4j logger to wait for the client's start.
+ */
 package com.melmetra.xpro.client;
 
 import com.melmetra.login.process.arguments.LoggerFacade;
 
 import org.slf4j.Logger;
 
-/**
- * Stand-in for the real client program's adapter: the loader's in-JVM starters load this class by
- * name through the client's class loader and pass an slf4j logger to wait for the client's start.
- */
 public class LoggerFacadeAdapter implements LoggerFacade
 {
     private final Logger logger;

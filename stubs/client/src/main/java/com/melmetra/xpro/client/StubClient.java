@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the real client program that the loader downloads and starts. It reads the
+ * arguments the loader passed (MELMETRA or CLS), appends one line about them and the Java it runs
+ * on to stub-client.log in its working directory and signals its start: a client started as a new
+ * process gets a lock file path and creates that file; a client started in the loader's JVM gets
+ * none and releases the loader's lock instead. Then main returns; it never calls System.exit.
+ */
 package com.melmetra.xpro.client;
 
 import com.melmetra.login.process.arguments.ClientArguments;
@@ -13,13 +20,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.Instant;
 
-/**
- * Stand-in for the real client program that the loader downloads and starts. It reads the
- * arguments the loader passed (MELMETRA or CLS), appends one line about them and the Java it runs
- * on to stub-client.log in its working directory and signals its start: a client started as a new
- * process gets a lock file path and creates that file; a client started in the loader's JVM gets
- * none and releases the loader's lock instead. Then main returns; it never calls System.exit.
- */
 public class StubClient
 {
     public static final String LOG_FILENAME = "stub-client.log";

@@ -26,8 +26,9 @@ import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
 
 /**
- * PROTOCOL.md section 3.2. Each public method answers one call; they are synchronized because the
- * organisations' tables are plain maps.
+ * The MELMETRA login calls ({@code clientloader/login/startLogin}, {@code createSession},
+ * {@code killSession}, {@code changePassword}, {@code deleteSession}, {@code touchSession}). Each
+ * method answers one call; they are synchronized because the organisations' tables are plain maps.
  */
 final class XproLogin {
 
