@@ -35,7 +35,7 @@ class AlreadyLoggedInIT
       click(frame, I18N.translate("LoginDialog.Login"));
       click(StandIns.waitForDialog(), I18N.translate("LoginDialog.AlreadyLoggedIn.log_off_action", "bob"));
       assertEquals(0, StandIns.waitForExit());
-      final String line = StandIns.read(StandIns.userDataDir().resolve("work/" + StandIns.versionDir("1.0.0.0") + "/stub-client.log"));
+      final String line = StandIns.read(StandIns.clientLog(StandIns.userDataDir().resolve("work"), "1.0.0.0"));
       assertTrue(line.contains(" user=bob "), line);
    }
 }

@@ -53,7 +53,7 @@ class ChangePasswordIT
       type(frame, "pf_password", "Newpass12");
       click(frame, I18N.translate("LoginDialog.Login"));
       assertEquals(0, StandIns.waitForExit());
-      final String line = StandIns.read(StandIns.userDataDir().resolve("work/" + StandIns.versionDir("1.0.0.0") + "/stub-client.log"));
+      final String line = StandIns.read(StandIns.clientLog(StandIns.userDataDir().resolve("work"), "1.0.0.0"));
       assertTrue(line.contains(" user=carol "), line);
    }
 }

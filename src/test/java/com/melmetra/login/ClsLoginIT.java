@@ -45,7 +45,7 @@ class ClsLoginIT
       type(frame, "pf_password", "Newpass12");
       click(frame, login);
       assertEquals(0, StandIns.waitForExit());
-      final String line = StandIns.read(StandIns.userDataDir().resolve("work/" + StandIns.versionDir("1.0.0.0") + "/stub-client.log"));
+      final String line = StandIns.read(StandIns.clientLog(StandIns.userDataDir().resolve("work"), "1.0.0.0"));
       assertTrue(line.contains("CLS password=true start=process user=carol url=" + orgC + " "), line);
    }
 }

@@ -37,7 +37,7 @@ class CommandLineIT
       final Process loader = StandIns.launch(dir, args);
       assertTrue(loader.waitFor(120, TimeUnit.SECONDS), "loader still running");
       assertEquals(0, loader.exitValue(), () -> StandIns.read(dir.resolve("loader.log")));
-      final String line = StandIns.read(StandIns.launchedWorkDir(dir).resolve(StandIns.versionDir("1.0.0.0") + "/stub-client.log"));
+      final String line = StandIns.read(StandIns.clientLog(StandIns.launchedWorkDir(dir), "1.0.0.0"));
       assertTrue(line.contains("MELMETRA sessionId=true key=true start=process user=alice url=" + StandIns.server() + "orgX "), line);
    }
 }

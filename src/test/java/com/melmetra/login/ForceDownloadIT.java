@@ -77,7 +77,7 @@ class ForceDownloadIT
       click(frame, I18N.translate("LoginDialog.Login"));
       assertEquals(0, StandIns.waitForExit());
       assertNotEquals(OLD, Files.getLastModifiedTime(jar));
-      assertTrue(Files.isRegularFile(work.resolve(StandIns.versionDir("1.1.0.0") + "/stub-client.log")));
+      assertTrue(Files.isRegularFile(StandIns.clientLog(work, "1.1.0.0")));
    }
 
    private static void launchLogin(final Path dir) throws Exception

@@ -28,7 +28,7 @@ class LoginIT
       final Path work = StandIns.launchedWorkDir(installationDir);
       assertTrue(Files.isRegularFile(work.resolve("lib/client.jar")));
       assertTrue(Files.isRegularFile(work.resolve(StandIns.versionDir("1.0.0.0") + "/" + StandIns.clientProperties())));
-      final String line = StandIns.read(work.resolve(StandIns.versionDir("1.0.0.0") + "/stub-client.log"));
+      final String line = StandIns.read(StandIns.clientLog(work, "1.0.0.0"));
       assertTrue(line.contains("MELMETRA sessionId=true key=true start=process user=alice url=" + StandIns.server() + org), line);
    }
 }

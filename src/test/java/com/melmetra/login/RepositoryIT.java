@@ -26,7 +26,7 @@ class RepositoryIT
       assertEquals(0, loader.exitValue(), () -> StandIns.read(installationDir.resolve("loader.log")));
 
       final Path work = StandIns.launchedWorkDir(installationDir);
-      final String line = StandIns.read(work.resolve(StandIns.versionDir("1.0.0.0") + "/stub-client.log"));
+      final String line = StandIns.read(StandIns.clientLog(work, "1.0.0.0"));
       assertTrue(line.contains("start=process") && line.contains(" java=" + work.resolve("jre/" + StandIns.versionDir("17-stub")) + System.lineSeparator()), line);
    }
 

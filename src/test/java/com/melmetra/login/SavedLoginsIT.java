@@ -91,7 +91,7 @@ class SavedLoginsIT
       assertEquals(List.of(orgX), savedUrls());
 
       launchLogin(dir, orgY);
-      final List<String> starts = Files.readAllLines(StandIns.launchedWorkDir(dir).resolve(StandIns.versionDir("1.0.0.0") + "/stub-client.log"));
+      final List<String> starts = Files.readAllLines(StandIns.clientLog(StandIns.launchedWorkDir(dir), "1.0.0.0"));
       final String last = starts.get(starts.size() - 1);
       assertTrue(last.contains("url=" + orgY + " server=" + orgY + " locale=de_DE"), last);
    }

@@ -42,7 +42,7 @@ class ServerProbeIT
 
       login(frame, server + "orgR", "alice", "Alice123");
       assertEquals(0, StandIns.waitForExit());
-      final String line = StandIns.read(StandIns.userDataDir().resolve("work/" + StandIns.versionDir("1.0.0.0") + "/stub-client.log"));
+      final String line = StandIns.read(StandIns.clientLog(StandIns.userDataDir().resolve("work"), "1.0.0.0"));
       assertTrue(line.contains(" url=" + server + "orgR server=" + server + "orgX "), line);
    }
 }

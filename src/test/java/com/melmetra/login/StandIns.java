@@ -165,6 +165,12 @@ final class StandIns
       return version + "-" + RuntimeInformation.getArchtype().getTypeString();
    }
 
+   /** the stand-in client's log in the working directory of this client version under this work directory */
+   static Path clientLog(final Path work, final String version)
+   {
+      return work.resolve(versionDir(version)).resolve("stub-client.log");
+   }
+
    /** the client properties file in a working directory, as the loader names it on this machine */
    static String clientProperties()
    {
