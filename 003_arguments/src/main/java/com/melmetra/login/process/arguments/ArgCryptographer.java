@@ -18,8 +18,9 @@ import javax.crypto.spec.PBEParameterSpec;
 /**
  * The Cryptographer class encrypts and decrypts password for later use; it
  * contains several public functions, which turn a clear-text password into an
- * encrypted one, and vice-versa. Encrypted values carry the SCHEME prefix,
- * which also selects UTF-8 when decrypting back to a string.
+ * encrypted one, and vice-versa. Values encrypted with an encoding (encrypt
+ * uses UTF-8) carry the SCHEME prefix, which also selects UTF-8 when
+ * decrypting back to a string; localEncrypt's platform bytes go without it.
  */
 public class ArgCryptographer
 {
@@ -65,9 +66,10 @@ public class ArgCryptographer
 
         String encrypted = encryptRaw(cleartext);
 
-        if (encrypted != null)
+        if (encrypted != null && encoding != null)
         {
-            // prepend the encryption scheme prefix
+            // prepend the encryption scheme prefix; platform bytes go without it, so that decrypt
+            // reads them with the platform charset
             encrypted = SCHEME + encrypted;
         }
         return encrypted;
@@ -133,11 +135,16 @@ public class ArgCryptographer
      *
      * @param src
      *            - string - the password to be decrypted
-     * @return String - the decrypted password
+     * @return String - the decrypted password or null if failed to decrypt
      */
     public static String decrypt(final String src)
     {
         final byte ct[] = decryptRaw(src);
+        if (ct == null)
+        {
+            // decryptRaw has reported the failure
+            return null;
+        }
         String clearString = null;
         if (src.startsWith(SCHEME))
         {
