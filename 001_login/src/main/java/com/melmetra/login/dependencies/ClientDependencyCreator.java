@@ -1,9 +1,11 @@
 package com.melmetra.login.dependencies;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * class to create {@link ClientDependencies} from {@link Properties}
@@ -13,6 +15,8 @@ public class ClientDependencyCreator
 {
     private static final String HASH_POSTFIX = ".sha1";
     private static final String FILESIZE_POSTFIX = ".filesize";
+    // numbered keys in the order of their numbers: client.classpath.jar.2 before client.classpath.jar.10
+    private static final Comparator<String> KEY_NUMBER_ORDER = Comparator.comparing(String::length).thenComparing(Comparator.naturalOrder());
 
     /**
      * creates the {@link ClientDependencies} by the given {@link Properties}
@@ -43,8 +47,7 @@ public class ClientDependencyCreator
             deps.setWebrendererUpdateFile(createFileDependency(props, "client.webrenderer.bundle"));
             deps.setClientResourcesFile(createFileDependency(props, "client.resources.bundle"));
 
-            // The jar list order follows the key set, so the classpath order is not taken from the
-            // jar.N numbering.
+            // The jar list order follows the jar.N numbering, which is the classpath order.
             deps.setClasspathJars(getJarDependencies(props));
             deps.setMainClassname(getMandatoryProperty(props, "client.main.classname"));
             
@@ -139,7 +142,8 @@ public class ClientDependencyCreator
     private static List<String> getPropertyValuesWithPrefix(Properties props, String keyPrefix)
     {
         List<String> propValueList = new ArrayList<String>();
-        Set<String> propKeys = props.stringPropertyNames();
+        Set<String> propKeys = new TreeSet<String>(KEY_NUMBER_ORDER);
+        propKeys.addAll(props.stringPropertyNames());
         for (String propKey : propKeys)
         {
             if (propKey.startsWith(keyPrefix))
@@ -158,7 +162,8 @@ public class ClientDependencyCreator
     {
         String keyPrefix = "client.classpath.jar";
         List<FileDependency> jarDependencies = new ArrayList<FileDependency>();
-        Set<String> propKeys = props.stringPropertyNames();
+        Set<String> propKeys = new TreeSet<String>(KEY_NUMBER_ORDER);
+        propKeys.addAll(props.stringPropertyNames());
         for (String propKey : propKeys)
         {
             if (propKey.startsWith(keyPrefix))
