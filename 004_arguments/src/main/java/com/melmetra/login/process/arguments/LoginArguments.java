@@ -43,7 +43,7 @@ public class LoginArguments {
     // read as server url and user.
     String serverURL = args.length >= 1 && !isKey(args[0]) ? trimNoVoid(args[0]) : null;
     String user = args.length >= 2 && !isKey(args[1]) && !isKey(args[0]) ? trimNoVoid(args[1]) : null;
-    String password = args.length >= 3 && !isKey(args[2]) && !isKey(args[1]) ? trimNoVoid(args[2]) : null;
+    String password = args.length >= 3 && !isKey(args[2]) && !isKey(args[1]) && !isKey(args[0]) ? trimNoVoid(args[2]) : null;
     // The fourth positional slot must hold exactly "-autologin"; the loop below also accepts it
     // anywhere.
     boolean autoLogin = args.length >= 4 ? AUTOLOGIN_ARG.equals(args[3]) : false;
@@ -53,21 +53,20 @@ public class LoginArguments {
     for (int i = 0; i < args.length; i++) {
       switch (args[i]) {
         case SERVER_URL_ARG:
-          // The value is read from the next slot; a key given as the last argument throws
-          // ArrayIndexOutOfBoundsException.
-          serverURL = trimNoVoid(args[++i]);
+          // The value is read from the next slot; a key given as the last argument has none.
+          serverURL = valueAt(args, ++i);
           break;
         case USER_ARG:
-          user = trimNoVoid(args[++i]);
+          user = valueAt(args, ++i);
           break;
         case PASSWORD_ARG:
-          password = trimNoVoid(args[++i]);
+          password = valueAt(args, ++i);
           // Password and token exclude each other: whichever key comes later wins and clears the
           // other.
           token = null;
           break;
         case TOKEN_ARG:
-          token = trimNoVoid(args[++i]);
+          token = valueAt(args, ++i);
           password = null;
           break;
         case AUTOLOGIN_ARG:
@@ -108,6 +107,13 @@ public class LoginArguments {
       return null;
     }
     return ret;
+  }
+
+  /**
+   * The trimmed value at this index, or null past the last argument.
+   */
+  private static String valueAt(String[] args, int i) {
+    return i < args.length ? trimNoVoid(args[i]) : null;
   }
 
   private static boolean isKey(String arg) {
