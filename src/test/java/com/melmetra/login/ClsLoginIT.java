@@ -12,12 +12,17 @@ import com.melmetra.login.i18n.I18N;
 import com.melmetra.login.util.StringUtils;
 
 import java.awt.Dialog;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 7: a CLS organisation (Basic auth) refuses the locked dave; carol must change her password
- * first, then logs in with the new one and the client starts with the CLS arguments.
+ * first, then logs in with the new one and the client starts with the CLS arguments. A password
+ * beyond ASCII logs in on a platform whose default charset is not UTF-8 as well.
  */
 class ClsLoginIT
 {
@@ -47,5 +52,16 @@ class ClsLoginIT
       assertEquals(0, StandIns.waitForExit());
       final String line = StandIns.read(StandIns.clientLog(StandIns.userDataDir().resolve("work"), "1.0.0.0"));
       assertTrue(line.contains("CLS password=true start=process user=carol url=" + orgC + " "), line);
+   }
+
+   @Test
+   void passwordBeyondAsciiLogsInOnALatin1Platform(@TempDir final Path installationDir) throws Exception
+   {
+      final Process loader = StandIns.launch(installationDir, List.of("-Dfile.encoding=ISO-8859-1", "-jar", System.getProperty("loader.jar")),
+            "-h", StandIns.server() + "orgC", "-u", "mia", "-p", "M\u00fcller12", "-autologin");
+      assertTrue(loader.waitFor(120, TimeUnit.SECONDS), "loader still running");
+      assertEquals(0, loader.exitValue(), () -> StandIns.read(installationDir.resolve("loader.log")));
+      final String line = StandIns.read(StandIns.clientLog(StandIns.launchedWorkDir(installationDir), "1.0.0.0"));
+      assertTrue(line.contains("CLS password=true start=process user=mia "), line);
    }
 }

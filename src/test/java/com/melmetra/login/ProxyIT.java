@@ -14,6 +14,8 @@ import com.melmetra.login.i18n.I18N;
 import com.melmetra.login.process.arguments.ArgCryptographer;
 
 import java.awt.Dialog;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Job 13: with "use proxy" and proxy authentication set in the window, the login goes only through
  * that proxy (tinyproxy with BasicAuth; a wrong proxy password fails); a proxy in the system
  * properties is tried first (tinyproxy without authentication); the proxy password is stored
- * encrypted, and the next start logs in through the authenticating proxy with it.
+ * encrypted, and the next start logs in through the authenticating proxy with it. Plain sockets
+ * stay direct, and a letter typed into the port field is taken back.
  */
 class ProxyIT
 {
@@ -48,10 +51,21 @@ class ProxyIT
          type(frame, "tf_url", orgX);
          type(frame, "tf_user", "alice");
          type(frame, "pf_password", "Alice123");
-         onEdt(() -> {
+         final JFormattedTextField port = onEdt(() -> (JFormattedTextField) find(frame, "tf_port"));
+         assertEquals("", onEdt(() -> {
             ((AbstractButton) find(frame, "chk_proxyserver")).doClick();
             ((AbstractButton) find(frame, "chk_authenticate")).doClick();
-            ((JFormattedTextField) find(frame, "tf_port")).setValue(basicPort);
+            // a letter typed into the emptied port field is taken back
+            port.setValue(null);
+            port.setText("x");
+            for (KeyListener listener : port.getKeyListeners())
+            {
+               listener.keyReleased(new KeyEvent(port, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_X, 'x'));
+            }
+            return port.getText();
+         }));
+         onEdt(() -> {
+            port.setValue(basicPort);
             return null;
          });
          type(frame, "tf_server", "127.0.0.1");
@@ -71,6 +85,8 @@ class ProxyIT
          System.clearProperty("http.proxyHost");
          assertTrue(StandIns.read(dir.resolve("open/log")).contains("POST " + orgX + "/clientloader/logininfo"));
          assertFalse(StandIns.read(dir.resolve("basic/log")).contains("POST " + orgX));
+         // the proxy selector that the login set leaves plain sockets direct
+         new Socket("127.0.0.1", openPort).close();
 
          final String stored = Preferences.userRoot().node("com/melmetra/xpro/client").get(LoginPreferences.LOGIN_PROXY_PASSWORD_PROPERTY, "");
          assertFalse(stored.contains("Proxy123"), stored);

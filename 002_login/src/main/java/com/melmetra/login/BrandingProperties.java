@@ -21,14 +21,13 @@ public class BrandingProperties {
 
 	static {
 		/** Lädt die Branding-Datei aus dem Klassenpfad */
-		InputStream is = BrandingProperties.class.getResourceAsStream("/com/melmetra/login/branding.properties");
-		// If the resource is missing, getResourceAsStream returns null and load throws
-		// NullPointerException rather than IOException, which escapes this block and fails class
-		// initialization.
-		try {
+		// The stream is closed after loading; a missing resource leaves props empty.
+		try (InputStream is = BrandingProperties.class.getResourceAsStream("/com/melmetra/login/branding.properties")) {
 			// An IOException is swallowed, leaving props empty so every getter later throws
 			// "Property not set" instead of failing at class load.
-			props.load(is);
+			if (is != null) {
+				props.load(is);
+			}
 		} catch (IOException x) {
 			// no valid props file
 		}

@@ -15,10 +15,11 @@ public class LoaderVersionProperties {
 
 	protected static Properties props = new Properties();
 	static {
-		// The resource is read once at class load; a null stream on a missing resource makes load
-		// throw a NullPointerException, which the IOException catch does not handle.
+		// The resource is read once at class load; a missing resource leaves props empty.
 		try (InputStream is = LoaderVersionProperties.class.getResourceAsStream("/com/melmetra/login/version.properties")) {
-			props.load(is);
+			if (is != null) {
+				props.load(is);
+			}
 		} catch (IOException x) {
 			// ignored silently; a missing version fails when it is requested
 		}

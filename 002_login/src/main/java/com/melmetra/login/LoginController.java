@@ -98,6 +98,8 @@ public class LoginController
           logger.debug("create login context for login procedure");
           final LoginModel model = (LoginModel) loginFrame.getModel();
           currentLoginContext = LoginTransformer.createLoginContext(loginArgs, loginPrefs, model);
+          // downgrade to read lock while the login procedure runs
+          rwl.readLock().lock();
         }
         catch(RuntimeException x)
         {
@@ -114,11 +116,9 @@ public class LoginController
         }
         finally
         {
-          // downgrade to read lock while the login procedure runs
-          rwl.readLock().lock();
           // The read lock is acquired before the write lock is released; ReentrantReadWriteLock
-          // permits this downgrade. The finally block runs after the catch too, so the read lock
-          // is held on every path. The later finally releases it, including on the early return.
+          // permits this downgrade. A failed creation returns above without it, and the later
+          // finally releases it.
           rwl.writeLock().unlock();
         }
         

@@ -7,6 +7,7 @@ import ch.qos.logback.core.util.StatusPrinter;
 import com.melmetra.login.LoaderContext;
 import com.melmetra.login.RuntimeInformation;
 import com.melmetra.login.i18n.I18N;
+import com.melmetra.login.patch.Version;
 import com.melmetra.login.ui.InxOptionPane;
 import com.melmetra.login.ui.dialog.InputBlocker;
 import com.melmetra.login.ui.dialog.Task;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.JFrame;
 
@@ -119,8 +121,9 @@ public class GatherAndSaveLogTask extends Task<Boolean, Void> {
                     StatusPrinter.buildStr(sb, "", s);
                 }
 
-                // A new temp file is created on each run.
+                // A new temp file is created on each run and deleted when the loader exits.
                 File loggerInfoFile = File.createTempFile("client_loader_logger_config", ".txt");
+                loggerInfoFile.deleteOnExit();
                 writeToFile(loggerInfoFile, sb.toString());
 
                 return Optional.of(loggerInfoFile.toPath().toAbsolutePath().normalize());
@@ -144,8 +147,8 @@ public class GatherAndSaveLogTask extends Task<Boolean, Void> {
     }
 
     private List<File> getClientLogFiles(Path subFolder) {
-        try {
-            return Files.list(subFolder)
+        try (Stream<Path> files = Files.list(subFolder)) {
+            return files
                 .map(Path::toFile)
                 .filter(this::isClientLog)
                 .collect(Collectors.toList());
@@ -162,16 +165,16 @@ public class GatherAndSaveLogTask extends Task<Boolean, Void> {
     }
 
     /**
-     * Picks the folder whose name starts with a digit and a dot, choosing the greatest name. The
-     * comparison is by string, so "9.0" outranks "10.0".
+     * Picks the folder whose name starts with a digit and a dot, choosing the greatest version
+     * ("<version>-<arch>"), so "1.10.0.0" outranks "1.9.0.0".
      */
     private Optional<File> getLatestVersionClientFolder(Path workDir) {
-        try {
-            return Files.list(workDir)
+        try (Stream<Path> folders = Files.list(workDir)) {
+            return folders
                 .filter(x -> Files.isDirectory(x))
                 .map(Path::toFile)
                 .filter(x -> x.getName().matches("^[0-9]\\..*")) // client folders are named after their version
-                .max(Comparator.comparing(File::getName));
+                .max(Comparator.comparing(x -> new Version(x.getName().substring(0, x.getName().indexOf('-')))));
         } catch (IOException x) {
             logger.warn("couldn't determine sub-folders to work dir candidate", x);
             return Optional.empty();

@@ -12,7 +12,7 @@ import com.jgoodies.validation.util.DefaultValidationResultModel;
  */
 public class LoginPM extends DialogPM<LoginModel>{
 
-	public static final String PROPERTYNAME_I18N_LANGUAGE = "language";
+	public static final String PROPERTYNAME_I18N_LANGUAGE = "i18nLanguage";
 	public static final String PROPERTYNAME_DISPLAY_URL = "displayUrl";
 	public static final String PROPERTYNAME_AUTH_ENABLED = "authEnabled";
 	public static final String PROPERTYNAME_ENABLE_DELETE = "enableDelete";

@@ -37,8 +37,8 @@ public class LoginValidator extends DialogValidator<LoginModel>{
 				return error("proxyPort", I18N.translate("LoginDialog.ProxyPortNotEmpty"));
 			}
 			int port = validationTarget.getProxyPort();
-			// Port 0 passes this range check; only values outside 0..65535 fail.
-			if(port < 0 || port > 65535){
+			// Only ports 1..65535 are usable.
+			if(port < 1 || port > 65535){
 				return error("proxyPort", I18N.translate("LoginDialog.ProxyPortOutOfRange"));
 			}
 		}

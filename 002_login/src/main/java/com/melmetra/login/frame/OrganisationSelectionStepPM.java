@@ -203,16 +203,19 @@ public class OrganisationSelectionStepPM extends AbstractPM<LoginModel> {
             melmetraEmployee, successfulKeycloakLogin, getBean().getUsername());
 
         // The Keycloak view is added once per presentation model, sized by the webview height from
-        // the first successful response; later responses do not resize it.
-        if (!keycloakViewAdded) {
+        // the first successful response; later responses do not resize it. Built and added on the
+        // event thread, which alone reads and sets the flag.
+        SwingUtilities.invokeLater(() -> {
+          if (!keycloakViewAdded) {
 
-          KeycloakLoginStep keycloakLoginStep =
-              new KeycloakLoginStep(rootFrame, pm, loginInfo.getWebviewHeight());
+            KeycloakLoginStep keycloakLoginStep =
+                new KeycloakLoginStep(rootFrame, pm, loginInfo.getWebviewHeight());
 
-          pm.addKeycloakStepView(keycloakLoginStep);
+            pm.addKeycloakStepView(keycloakLoginStep);
 
-          keycloakViewAdded = true;
-        }
+            keycloakViewAdded = true;
+          }
+        });
 
         /* set stuff */
         model.setRealServerUrl(realServerURL);

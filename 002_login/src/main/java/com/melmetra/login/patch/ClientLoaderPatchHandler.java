@@ -172,6 +172,7 @@ public class ClientLoaderPatchHandler {
 
                 IOUtils.downloadFile(fileDownload);
                 Files.move(fileDownload.getDownloadFilePath(), filePath, StandardCopyOption.REPLACE_EXISTING);
+                IOUtils.deleteDirectoryIfExists(tmpPath);
             }
 
             // all patches downloaded

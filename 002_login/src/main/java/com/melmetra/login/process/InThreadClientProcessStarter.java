@@ -40,9 +40,9 @@ public abstract class InThreadClientProcessStarter extends AbstractClientProcess
         final Thread thread = new Thread() {
             @Override
             public void run() {
-                // Backup uses the current properties as defaults; it is restored only on failure,
-                // so on success the client's properties stay set for the whole JVM.
-                Properties systemProperiesBackup = new Properties(System.getProperties());
+                // Backup is a copy of the current properties; it is restored only on failure, so on
+                // success the client's properties stay set for the whole JVM.
+                Properties systemProperiesBackup = (Properties) System.getProperties().clone();
                 Exception xx = null;
                 try {
                     this.applySystemProperties(clientProcess.getSystemProperties());
@@ -64,11 +64,13 @@ public abstract class InThreadClientProcessStarter extends AbstractClientProcess
                     try {
                         // Always runs, so the waiting caller gets null on success or the
                         // exception, unless its 180-second wait has already ended, in which case
-                        // this blocks.
-                        exchanger.exchange(xx);
+                        // this gives up after as long.
+                        exchanger.exchange(xx, 180, TimeUnit.SECONDS);
                     } catch (InterruptedException xxx) {
                         Thread.currentThread().interrupt();
                         throw new RuntimeException(xxx);
+                    } catch (TimeoutException xxx) {
+                        // no caller waits any more
                     }
                 }
             }

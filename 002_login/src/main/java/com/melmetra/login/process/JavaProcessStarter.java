@@ -2,11 +2,13 @@ package com.melmetra.login.process;
 
 import com.melmetra.login.ProcessStartedListener;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,7 +48,8 @@ public class JavaProcessStarter extends InProcessClientProcessStarter {
         argList.addAll(addClientJvmParameter(clientProcess.getJvmParameters()));
         argList.addAll(addClientSystemProperties(clientProcess.getSystemProperties()));
         argList.add("-classpath");
-        argList.add(buildClasspath(clientProcess.getClasspathFiles()));
+        // java takes the classpath as one argument, without the quotes that the launcher scripts strip
+        argList.add(clientProcess.getClasspathFiles().stream().map(Path::toString).collect(Collectors.joining(File.pathSeparator)));
         argList.add(clientProcess.getMainClassName());
         argList.addAll(clientProcess.getClientArguments().toArgumentList());
 

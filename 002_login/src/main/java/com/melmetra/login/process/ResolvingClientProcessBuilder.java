@@ -174,9 +174,11 @@ public abstract class ResolvingClientProcessBuilder extends ClientProcessBuilder
 					throw new IllegalStateException("Jar file '" + mainClassname + "' not found in classpath!");
 				}
 				
-				Manifest manifest = jarfile.getManifest();
-				Attributes mainAttributes = manifest.getMainAttributes();
-				mainClassname = mainAttributes.getValue(Attributes.Name.MAIN_CLASS);
+				try (JarFile mainJarfile = jarfile) {
+					Manifest manifest = mainJarfile.getManifest();
+					Attributes mainAttributes = manifest.getMainAttributes();
+					mainClassname = mainAttributes.getValue(Attributes.Name.MAIN_CLASS);
+				}
 			} catch(Exception x) {
 				logger.error(x.getMessage(), x);
 				throw new ResolveException(x);

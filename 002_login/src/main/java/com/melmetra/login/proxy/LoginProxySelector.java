@@ -60,7 +60,8 @@ public class LoginProxySelector extends ProxySelector {
             case "https":
                 return new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(proxyConfig.getProxyServer(), proxyConfig.getProxyPort()));
             default:
-                throw new IllegalArgumentException("illegal uri: " + uri);
+                // e.g. plain sockets ("socket://host:port") connect directly
+                return Proxy.NO_PROXY;
         }
     }
 

@@ -163,6 +163,12 @@ public class JreFileDependencyResolver extends DownloadingFileDependencyResolver
             return writableJreDirPath;
         } catch (InterruptedException x) {
             logger.warn("download of jre file was interrupted!");
+            // a partial JRE goes, as on a failure below
+            try {
+                IOUtils.deleteDirectoryIfExists(writableJreDirPath);
+            } catch (IOException xx) {
+                logger.warn(xx.getMessage(), xx);
+            }
             throw x;
         } catch (Exception x) {
             logger.error(x.getMessage(), x);

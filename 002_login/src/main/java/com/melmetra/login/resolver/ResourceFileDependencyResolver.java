@@ -187,6 +187,15 @@ public class ResourceFileDependencyResolver
       }
       catch (InterruptedException x)
       {
+         // An interruption leaves the directory as incomplete as a failure does.
+         try
+         {
+            IOUtils.deleteDirectoryIfExists(writableWorkingDirPath);
+         }
+         catch (IOException xx)
+         {
+            logger.warn(xx.getMessage(), xx);
+         }
          throw x;
       }
       catch (Exception x)

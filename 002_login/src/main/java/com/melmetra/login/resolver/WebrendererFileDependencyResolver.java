@@ -180,6 +180,14 @@ public class WebrendererFileDependencyResolver
       } catch (InterruptedException x)
       {
          logger.warn("download of webrenderer file was interrupted!");
+         // the partly filled directory goes, as on a failure below
+         try
+         {
+            IOUtils.deleteDirectoryIfExists(writableWebrendererDirPath);
+         } catch (IOException xx)
+         {
+            logger.warn(xx.getMessage(), xx);
+         }
          throw x;
       } catch (Exception x)
       {

@@ -65,6 +65,17 @@ public class LoginRestClient
    }
 
 
+   /**
+    * The response status for a switch: a code outside Jersey's enum, for which fromStatusCode gives
+    * null, counts as INTERNAL_SERVER_ERROR and so takes the switch's default branch.
+    */
+   protected static ClientResponse.Status statusOf(final ClientResponse response)
+   {
+      final ClientResponse.Status status = ClientResponse.Status.fromStatusCode(response.getStatus());
+      return status != null ? status : ClientResponse.Status.INTERNAL_SERVER_ERROR;
+   }
+
+
    protected WebResource.Builder createWebResourceBuilder(final String...paths)
    {
       WebResource webResource = service;
@@ -100,11 +111,12 @@ public class LoginRestClient
          final ClientResponse response = b.post(ClientResponse.class, request);
          // Only OK yields a response; every other status, including NOT_FOUND from a server that
          // is not the old SOAP one, ends in ServerException.
-         switch (ClientResponse.Status.fromStatusCode(response.getStatus()))
+         switch (statusOf(response))
          {
             case OK:
                return response.getEntity(LoginInfoResponse.class);
             case NOT_FOUND:
+               response.close();
                if (isOldSOAPServer())
                {
                   // Server ohne REST API, erkannt per HTTP GET Aufruf von /soap
@@ -112,6 +124,7 @@ public class LoginRestClient
                }
                break;
             default:
+               response.close();
                break;
          }
          throw new ServerException(response.getStatus());
@@ -138,7 +151,7 @@ public class LoginRestClient
          final WebResource service = client.resource(baseUri);
          final ClientResponse response = service.accept(new String[]{"text/html"}).get(ClientResponse.class);
 
-         switch (ClientResponse.Status.fromStatusCode(response.getStatus()))
+         switch (statusOf(response))
          {
             case OK:
                final String entity = response.getEntity(String.class);
@@ -147,7 +160,9 @@ public class LoginRestClient
                {
                   return true;
                }
-            default: return false;
+            default:
+               response.close();
+               return false;
          }
       }
       catch (Exception x)

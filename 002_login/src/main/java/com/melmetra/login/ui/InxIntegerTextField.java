@@ -54,9 +54,8 @@ public class InxIntegerTextField extends JFormattedTextField
 				}
 				catch (Exception ex)
 				{
-					// With a null value this formatting throws, because the exception is thrown
-					// inside the catch block.
-					setText(numberFormat.format(getValue()));
+					// Without a committed value the text is emptied.
+					setText(getValue() == null ? "" : numberFormat.format(getValue()));
 				}
 			}
 		});

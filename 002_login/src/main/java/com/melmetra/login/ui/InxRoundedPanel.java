@@ -50,9 +50,9 @@ public class InxRoundedPanel extends InxPanel
 		Shape origClip = g2.getClip();
 		Dimension size = getSize();
 
-		// Children are clipped to the rounded shape; the size is reduced by 1 so the clip matches
-		// the border line drawn below.
-		g2.setClip(new RoundRectangle2D.Float(0, 0, size.width - 1, size.height - 1, ARC, ARC));
+		// Children are clipped to the rounded shape within the incoming clip; the size is reduced
+		// by 1 so the clip matches the border line drawn below.
+		g2.clip(new RoundRectangle2D.Float(0, 0, size.width - 1, size.height - 1, ARC, ARC));
 		super.paint(g2);
 		// The original clip is restored so the border is not cut off by the rounded clip.
 		g2.setClip(origClip);

@@ -204,10 +204,12 @@ public class IOUtils {
 			        if (logger.isDebugEnabled()) {
 			        	logger.debug(String.format("Copy directory %s", newDir));
 			        }
-			        // Copying a directory creates an empty directory only. Its contents follow
-			        // through visitFile, because preVisitDirectory runs before the children are
-			        // visited.
-			        Files.copy(dir, newDir, StandardCopyOption.REPLACE_EXISTING);
+			        // Copying a directory creates an empty directory only, so an existing one is kept.
+			        // Its contents follow through visitFile, because preVisitDirectory runs before
+			        // the children are visited.
+			        if (!Files.isDirectory(newDir)) {
+			        	Files.copy(dir, newDir, StandardCopyOption.REPLACE_EXISTING);
+			        }
 			        if (setDestAccessible) {
 			        	// Directories need owner write and execute here, or later file copies into
 			        	// them could fail.

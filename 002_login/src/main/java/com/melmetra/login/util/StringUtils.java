@@ -342,9 +342,11 @@ public class StringUtils {
       
       if (string.charAt(i) == ' ') {
         if (addAtNextBlank) {
-          newStrings.add(currentString); // 'Verschiebungs'-Logik in grossen Zeilen
+          newStrings.add(currentString + word); // 'Verschiebungs'-Logik in grossen Zeilen
           currentString = "";
+          word = "";
           charCountPerLine = 0;
+          addAtNextBlank = false;
         }
         else {
           currentString = currentString + word;

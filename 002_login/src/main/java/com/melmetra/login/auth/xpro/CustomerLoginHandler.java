@@ -40,12 +40,12 @@ public class CustomerLoginHandler extends LoginHandler {
 
 	private static final Logger logger = LoggerFactory.getLogger(CustomerLoginHandler.class);
 
-	private final CustomerLoginRestClient restClient;
+	protected final CustomerLoginRestClient restClient;
 
-	private String sessionId;
-	private Encryptor sessionEncryptor;
+	protected String sessionId;
+	protected Encryptor sessionEncryptor;
 
-	private SessionKeepAliveThread keepAliveThread;
+	protected SessionKeepAliveThread keepAliveThread;
 
 	public CustomerLoginHandler(final LoginContext loginContext, final LoginFrameWrapper loginFrame) {
 		super(loginContext, loginFrame);
@@ -243,19 +243,19 @@ public class CustomerLoginHandler extends LoginHandler {
 
 	@Override
 	public void resetLogin() {
-		// Any failure is only logged, so a reset never throws. A failed deleteSession also skips
-		// clearing the fields and stopping the thread.
+		// Any failure is only logged, so a reset never throws. The fields are cleared and the
+		// thread stopped even when deleteSession fails.
 		try {
 			if (sessionId != null) {
 				restClient.deleteSession(sessionId);
 			}
-			sessionId = null;
-			sessionEncryptor = null;
-
-			interruptKeepAliveThread();
 		} catch (Exception x) {
 			logger.error(x.getMessage(), x);
 		}
+		sessionId = null;
+		sessionEncryptor = null;
+
+		interruptKeepAliveThread();
 
 	}
 
@@ -305,7 +305,7 @@ public class CustomerLoginHandler extends LoginHandler {
 	}
 
 	/** Thread that triggers a request to the xpro so the session won't time out. */
-	private class SessionKeepAliveThread extends Thread {
+	protected class SessionKeepAliveThread extends Thread {
 
 		public SessionKeepAliveThread() {
 			super("SessionKeepAliveThread");

@@ -39,10 +39,10 @@ public class ClsLoginRestClient extends LoginRestClient implements StreamingDown
     protected Client createClient(Credential credentials) {
         Client client = super.createClient(credentials);
         try {
-        	// new String(bytes) decodes with the platform default charset, so the round trip
-        	// leaves the text unchanged only when that default is UTF-8.
-        	String username = new String(credentials.getUsername().getBytes("UTF-8"));
-        	String clearPassword = new String(credentials.getPassword().getBytes("UTF-8"));
+        	// The round trip decodes with UTF-8 as well, so it leaves the text unchanged on every
+        	// platform.
+        	String username = new String(credentials.getUsername().getBytes("UTF-8"), "UTF-8");
+        	String clearPassword = new String(credentials.getPassword().getBytes("UTF-8"), "UTF-8");
 			client.addFilter(new HTTPBasicAuthFilter(username, clearPassword));
         } catch (UnsupportedEncodingException e) {
             logger.error("Encode String to UTF-8 failed! "+e.getLocalizedMessage());
@@ -63,9 +63,8 @@ public class ClsLoginRestClient extends LoginRestClient implements StreamingDown
             WebResource.Builder builder = createWebResourceBuilder("login", "startLogin");
             ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
             final ClsClientLoginResponse entity;
-            // fromStatusCode returns null for codes outside the enum, and a switch on null throws
-            // NullPointerException rather than reaching default.
-            switch(ClientResponse.Status.fromStatusCode(response.getStatus())) {
+            // Codes outside the enum reach default through statusOf.
+            switch(statusOf(response)) {
             case OK:
                 entity = response.getEntity(ClsClientLoginResponse.class);
                 break;
@@ -101,7 +100,9 @@ public class ClsLoginRestClient extends LoginRestClient implements StreamingDown
 			request.setClientSystemInfo(getClientSystemInfo());
 			WebResource.Builder builder = createWebResourceBuilder("login", "changePassword");
 			ClientResponse response = (ClientResponse) builder.put(ClientResponse.class, request);
-			switch (ClientResponse.Status.fromStatusCode(response.getStatus())) {
+			// no entity is read: the status alone answers
+			response.close();
+			switch (statusOf(response)) {
 			case OK:
 				break;
 			case UNAUTHORIZED:
@@ -129,7 +130,7 @@ public class ClsLoginRestClient extends LoginRestClient implements StreamingDown
         try {
             WebResource.Builder builder = createWebResourceBuilder("dependencies", "dl", base64Filename);
             ClientResponse response = (ClientResponse) builder.get(ClientResponse.class);
-            switch(ClientResponse.Status.fromStatusCode(response.getStatus())) {
+            switch(statusOf(response)) {
             case OK:
             	InputStream inputStream = response.getEntityInputStream();
             	// getLength returns -1 when the response has no Content-Length.

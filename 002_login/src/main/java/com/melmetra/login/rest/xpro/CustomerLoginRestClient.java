@@ -40,7 +40,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
             WebResource.Builder builder = createWebResourceBuilder("login", "startLogin");
             ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
             final AuthenticationChallengeResponse entity;
-            switch(ClientResponse.Status.fromStatusCode(response.getStatus())) {
+            switch(statusOf(response)) {
             case OK:
                 entity = response.getEntity(AuthenticationChallengeResponse.class);
                 break;
@@ -76,7 +76,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
             request.setClientSystemInfo(getClientSystemInfo());
             WebResource.Builder builder = createWebResourceBuilder("login", "createSession");
             ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
-            switch(ClientResponse.Status.fromStatusCode(response.getStatus())) {
+            switch(statusOf(response)) {
             case OK:
                 return response.getEntity(CreateSessionResponse.class);
             case BAD_REQUEST:
@@ -116,7 +116,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
         try {
             WebResource.Builder builder = createWebResourceBuilder("login", "touchSession", sessionId);
             ClientResponse response = (ClientResponse) builder.get(ClientResponse.class);
-            switch(ClientResponse.Status.fromStatusCode(response.getStatus())) {
+            switch(statusOf(response)) {
             case OK:
                 break;
             default:
@@ -144,7 +144,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
             request.setClientSystemInfo(getClientSystemInfo());
             WebResource.Builder builder = createWebResourceBuilder("login", "changePassword");
             ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
-            switch(ClientResponse.Status.fromStatusCode(response.getStatus())) {
+            switch(statusOf(response)) {
             case OK:
                 break;
             case BAD_REQUEST:
@@ -178,7 +178,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
             request.setClientSystemInfo(getClientSystemInfo());
             WebResource.Builder builder = createWebResourceBuilder("login", "killSession");
             ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
-            switch(ClientResponse.Status.fromStatusCode(response.getStatus())) {
+            switch(statusOf(response)) {
             case OK:
                 break;
             case BAD_REQUEST:
@@ -204,7 +204,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
             request.setClientSystemInfo(getClientSystemInfo());
             WebResource.Builder builder = createWebResourceBuilder("login", "deleteSession");
             ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
-            switch(ClientResponse.Status.fromStatusCode(response.getStatus())) {
+            switch(statusOf(response)) {
             case OK:
                 break;
             case BAD_REQUEST:
@@ -228,7 +228,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
         try {
             WebResource.Builder builder = createWebResourceBuilder("dependencies", "dl", base64Filename);
             ClientResponse response = (ClientResponse) builder.get(ClientResponse.class);
-            switch(ClientResponse.Status.fromStatusCode(response.getStatus())) {
+            switch(statusOf(response)) {
             case OK:
             	InputStream inputStream = response.getEntityInputStream();
             	long contentLengthBytes = response.getLength();

@@ -274,7 +274,8 @@ public abstract class AbstractInxDialog<T extends DialogModel> extends JDialog {
 					return;
 				}
 	    	} catch (final Exception x) {
-	    		// no op
+	    		// a failed check keeps the dialog open, as a veto does
+	    		return;
 	    	}
 			if (actionCanceled) {
 				for (InxDialogListener l : listeners) {

@@ -284,7 +284,8 @@ public abstract class AbstractLoginFrame<T extends DialogModel> extends JFrame {
 					return;
 				}
 			} catch (Exception x) {
-				// ignore this.
+				// a failed check leaves the frame open, as a veto does
+				return;
 			}
 			if (actionCanceled) {
 				for (InxDialogListener l : listeners) {

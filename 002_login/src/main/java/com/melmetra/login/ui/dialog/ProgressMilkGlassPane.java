@@ -101,8 +101,7 @@ class ProgressMilkGlassPane extends AbstractGlassPane {
 				repaint();
 			}
 		});
-		// Fires once per show; showActivity is never reset here, so after the first delay later
-		// shows paint at once.
+		// Fires once per show; hiding resets showActivity, so every show waits for the delay.
 		delayTimer.setRepeats(false);
 
 		// Set the cursor
@@ -123,6 +122,7 @@ class ProgressMilkGlassPane extends AbstractGlassPane {
 			delayTimer.start();
 		} else {
 			delayTimer.stop();
+			showActivity = false;
 		}
 	}
 
