@@ -1,18 +1,12 @@
 package com.melmetra.login;
 
 import static com.melmetra.login.StandIns.click;
-import static com.melmetra.login.StandIns.onEdt;
-import static com.melmetra.login.StandIns.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melmetra.login.frame.LoginFrame;
 import com.melmetra.login.i18n.I18N;
 
-import java.awt.Dialog;
-import java.awt.Toolkit;
-import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -37,10 +31,7 @@ class CloseDuringDownloadIT
       final Path jre = StandIns.userDataDir().resolve("work/jre/" + StandIns.versionDir("17-stub"));
       StandIns.waitFor(() -> Files.isDirectory(jre));
 
-      Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
-      final Dialog ask = StandIns.waitForDialog();
-      assertTrue(onEdt(() -> texts(ask)).contains(I18N.translate("LoginDialog.InterruptLogin")));
-      click(ask, I18N.translate("Exit"));
+      StandIns.closeAndAnswer(frame, I18N.translate("Exit"));
       assertEquals(0, StandIns.waitForExit());
       assertFalse(Files.exists(jre));
    }

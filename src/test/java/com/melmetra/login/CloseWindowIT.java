@@ -2,18 +2,14 @@ package com.melmetra.login;
 
 import static com.melmetra.login.StandIns.click;
 import static com.melmetra.login.StandIns.onEdt;
-import static com.melmetra.login.StandIns.texts;
 import static com.melmetra.login.StandIns.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melmetra.login.frame.LoginFrame;
 import com.melmetra.login.i18n.I18N;
 
 import java.awt.Dialog;
-import java.awt.Toolkit;
-import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -63,10 +59,7 @@ class CloseWindowIT
 
          for (String answer : List.of(I18N.translate("Basic.Cancel"), I18N.translate("Exit")))
          {
-            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
-            final Dialog ask = StandIns.waitForDialog();
-            assertTrue(onEdt(() -> texts(ask)).contains(I18N.translate("LoginDialog.InterruptLogin")));
-            click(ask, answer);
+            final Dialog ask = StandIns.closeAndAnswer(frame, answer);
             StandIns.waitFor(() -> !ask.isShowing());
             assertEquals(answer.equals(I18N.translate("Basic.Cancel")), onEdt(frame::isShowing));
          }

@@ -10,7 +10,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -218,6 +220,19 @@ final class StandIns
          }
          return null;
       });
+   }
+
+   /** closes the login window as its close box does, checks that the loader asks whether to interrupt the login, and gives this answer */
+   static Dialog closeAndAnswer(final LoginFrame frame, final String answer) throws Exception
+   {
+      Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+      final Dialog ask = waitForDialog();
+      if (!onEdt(() -> texts(ask)).contains(I18N.translate("LoginDialog.InterruptLogin")))
+      {
+         throw new AssertionError("no question whether to interrupt the login in " + onEdt(() -> texts(ask)));
+      }
+      click(ask, answer);
+      return ask;
    }
 
    /** presses the button with this text (on the event thread, without waiting: it may close a modal dialog) */
