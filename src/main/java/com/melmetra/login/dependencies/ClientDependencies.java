@@ -46,8 +46,7 @@ public class ClientDependencies
     private FileDependency clientResourcesFile;
 
     /**
-     * Filled in property key iteration order, which need not match the numeric suffixes of the
-     * keys.
+     * Filled in the order of the numeric suffixes of the property keys.
      */
     @XmlElement(name = "jvmParameters")
     private List<String> jvmParameters;

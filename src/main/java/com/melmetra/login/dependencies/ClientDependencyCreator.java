@@ -64,15 +64,14 @@ public class ClientDependencyCreator
         }
     }
 
-    private static String getMandatoryProperty(Properties props, String propertiyName) throws ClientDependencyException
+    private static String getMandatoryProperty(Properties props, String propertyName) throws ClientDependencyException
     {
-        String prop = trimToNull(props.getProperty(propertiyName));
+        String prop = trimToNull(props.getProperty(propertyName));
         if (prop == null)
         {
-            throw new ClientDependencyException(String.format("Failed to create client dependencies! Property '%s' not set!", propertiyName), null);
+            throw new ClientDependencyException(String.format("Failed to create client dependencies! Property '%s' not set!", propertyName), null);
         }
-        // The value is already trimmed; this second trim has no effect.
-        return prop.trim();
+        return prop;
     }
 
     /**
