@@ -232,7 +232,7 @@ public class ArgCryptographer
         int first = 0;
         for (int x = 2; x < s.length() + 2; x = x + 2)
         {
-            alb.add(new Byte(hexToByte(s.substring(first, x))));
+            alb.add(hexToByte(s.substring(first, x)));
             first = x;
         }
         final byte[] b = new byte[alb.size()];

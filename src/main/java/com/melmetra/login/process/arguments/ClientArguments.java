@@ -158,7 +158,7 @@ public abstract class ClientArguments
         return webrendererHomeDir != null ? webrendererHomeDir.toAbsolutePath().normalize().toString() : "";
     }
 
-    protected void setWebrendererHomeString(final String webrendererHomeDirString)
+    protected void setWebrendererHomeDirString(final String webrendererHomeDirString)
     {
         webrendererHomeDir = "".equals(webrendererHomeDirString) ? null : Paths.get(webrendererHomeDirString);
     }

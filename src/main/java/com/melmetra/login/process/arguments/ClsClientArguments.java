@@ -53,7 +53,7 @@ public class ClsClientArguments extends ClientArguments
             clientArgs.setProxyAuthenticationEnabled(Boolean.parseBoolean(ArgCryptographer.decrypt(args[i++])));
             clientArgs.setProxyUsername(ArgCryptographer.decrypt(args[i++]));
             clientArgs.setProxyPassword(ArgCryptographer.decrypt(args[i++]));
-            clientArgs.setWebrendererHomeString(ArgCryptographer.decrypt(args[i++]));
+            clientArgs.setWebrendererHomeDirString(ArgCryptographer.decrypt(args[i++]));
             clientArgs.setDefaultConfigDirString(ArgCryptographer.decrypt(args[i++]));
             clientArgs.setLockFilePathString(ArgCryptographer.decrypt(args[i++]));
             clientArgs.setInstallationDirPathString(ArgCryptographer.decrypt(args[i++]));

@@ -27,9 +27,9 @@ public class LoaderShutdownCommand
             logger.debug("lock was acquired: " + acquired);
             return acquired;
         }
-        catch (final InterruptedException ignore)
+        catch (final InterruptedException x)
         {
-            logger.warn(ignore.getMessage(), ignore);
+            logger.warn(x.getMessage(), x);
             return false;
         }
     }
