@@ -31,8 +31,7 @@ public class AuthHash
 	protected synchronized byte[] saltedHash(byte[] pass, byte[] salt) {
 		md.reset();
 		md.update(salt);
-		final byte[] digest = md.digest(pass);
-		return digest;
+		return md.digest(pass);
 	}
 
 	public byte[] doHash(String password, byte[] userSalt, byte[] sessionSalt) {

@@ -54,8 +54,7 @@ public class DefaultEncryptor implements Encryptor
 		if (clearData == null) return null;
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, this.key);
-			byte[] cipherText = cipher.doFinal(clearData);
-			return cipherText;
+			return cipher.doFinal(clearData);
 		} catch (GeneralSecurityException gse) {
 			throw new EncryptorException(gse);
 		}
@@ -84,8 +83,7 @@ public class DefaultEncryptor implements Encryptor
 		if (ciphertext == null) return null;
 		try {
 			cipher.init(Cipher.DECRYPT_MODE, this.key);
-			byte[] rawPlaintext = cipher.doFinal(ciphertext);
-			return rawPlaintext;
+			return cipher.doFinal(ciphertext);
 		} catch (GeneralSecurityException gse) {
 			throw new EncryptorException(gse);
 		}
