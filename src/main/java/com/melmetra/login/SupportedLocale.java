@@ -116,7 +116,7 @@ public enum SupportedLocale {
       return LocaleUtils.toLocale(localeString);
    }
 
-   public static List<String> getSupportedLocalStrings() {
+   public static List<String> getSupportedLocaleStrings() {
       SupportedLocale[] values = values();
       List<String> localeStrings = new ArrayList<>(values.length);
       for (SupportedLocale locale : values) {

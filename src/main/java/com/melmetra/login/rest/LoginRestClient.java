@@ -103,7 +103,7 @@ public class LoginRestClient
          request.setLoaderUpdatable(loaderUpdatable);
          request.setSupportedLoginProtocols(LoginHandlerFactory.SUPPORTED_LOGIN_PROTOCOLS);
          request.setSelectedLocale(selectedLocale);
-         request.setSupportedLocales(SupportedLocale.getSupportedLocalStrings());
+         request.setSupportedLocales(SupportedLocale.getSupportedLocaleStrings());
          request.setClientSystemInfo(getClientSystemInfo());
 
          final WebResource.Builder b = createWebResourceBuilder("/logininfo");

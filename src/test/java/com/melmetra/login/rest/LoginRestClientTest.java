@@ -83,7 +83,7 @@ class LoginRestClientTest {
         LoginInfoResponse info = new LoginRestClient(baseUrl, null).getLoginInfo(true, "de_DE");
 
         LoginInfoRequest request = json.readValue(requests.get("/clientloader/logininfo"), LoginInfoRequest.class);
-        assertEquals(List.of(true, "de_DE", LoginHandlerFactory.SUPPORTED_LOGIN_PROTOCOLS, SupportedLocale.getSupportedLocalStrings(), System.getProperty("java.version")),
+        assertEquals(List.of(true, "de_DE", LoginHandlerFactory.SUPPORTED_LOGIN_PROTOCOLS, SupportedLocale.getSupportedLocaleStrings(), System.getProperty("java.version")),
                 List.of(request.isLoaderUpdatable(), request.getSelectedLocale(), request.getSupportedLoginProtocols(), request.getSupportedLocales(), request.getClientSystemInfo().getJavaVersion()));
         assertEquals(List.of(LoginServerType.MELMETRA_SERVER_TYPE, 1, "7.1", 2, "7.0.0.0", "7.9.0.0"),
                 List.of(info.getServerType(), info.getLoginProtocolVersion(), info.getServerVersion(), info.getPatchCheckCode(), info.getClientMinimalVersion(), info.getClientMaximalVersion()));
