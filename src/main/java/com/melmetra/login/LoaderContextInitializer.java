@@ -205,9 +205,9 @@ public class LoaderContextInitializer {
 	private void initWebrendererPaths(final LoaderProperties loaderProperties, final Path melmetraCommonUserApplicationDataPath, final Path melmetraUserApplicationDataPath) {
 		final String forcedWebrendererDir = loaderProperties.getWebrendererDir();
 		if (forcedWebrendererDir != null) {
-			final Path forcedwebrendererDirPath = Paths.get(forcedWebrendererDir).toAbsolutePath().normalize();
-			logger.debug("forced webrenderer directory: " + forcedwebrendererDirPath);
-			LoaderContext.initForcedWebrendererDirPath(forcedwebrendererDirPath);
+			final Path forcedWebrendererDirPath = Paths.get(forcedWebrendererDir).toAbsolutePath().normalize();
+			logger.debug("forced webrenderer directory: " + forcedWebrendererDirPath);
+			LoaderContext.initForcedWebrendererDirPath(forcedWebrendererDirPath);
 		}
 
 		final Path defaultWebrendererDirPath = Paths.get(loaderProperties.getDefaultWebrendererDir()).toAbsolutePath().normalize();

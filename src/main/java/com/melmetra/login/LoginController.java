@@ -96,7 +96,7 @@ public class LoginController
         try
         {
           logger.debug("create login context for login procedure");
-          final LoginModel model = (LoginModel) loginFrame.getModel();
+          final LoginModel model = loginFrame.getModel();
           currentLoginContext = LoginTransformer.createLoginContext(loginArgs, loginPrefs, model);
           // downgrade to read lock while the login procedure runs
           rwl.readLock().lock();

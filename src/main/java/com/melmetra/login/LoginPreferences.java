@@ -186,8 +186,8 @@ public class LoginPreferences {
       props.put(LOGIN_PROXY_USER_NAME_PROPERTY, StringUtils.neverNull(loginModel.getProxyUser()));
       // Only the exact string "false" for proxy.password.store stops the proxy password from being
       // stored; a missing key stores it encrypted.
-      String p = props.getProperty(PROXY_PASSWORD_STORE_PROPERTY);
-      String encryptedPasswd = "false".equals(p) ? "" : ArgCryptographer.localEncrypt(loginModel.getProxyPassword());
+      String proxyPasswordStore = props.getProperty(PROXY_PASSWORD_STORE_PROPERTY);
+      String encryptedPasswd = "false".equals(proxyPasswordStore) ? "" : ArgCryptographer.localEncrypt(loginModel.getProxyPassword());
       props.put(LOGIN_PROXY_PASSWORD_PROPERTY, encryptedPasswd);
 
       storeClientPreferences(props);

@@ -1,10 +1,11 @@
 package com.melmetra.login;
 
 /**
- * Callback told whether a started process came up successfully.
+ * Callback told that the client has started, and whether it runs in a new process (false: in
+ * the loader's JVM).
  */
 public interface ProcessStartedListener {
 
-   void handleProcessStartedEvent(boolean success);
+   void handleProcessStartedEvent(boolean inNewProcessStarted);
 
 }
