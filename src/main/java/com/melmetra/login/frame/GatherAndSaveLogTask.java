@@ -38,19 +38,19 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Background task that zips the client logs, the logback status output and the loader log into
- * fileToZip. The result reports whether zipping succeeded.
+ * zipFile. The result reports whether zipping succeeded.
  */
 public class GatherAndSaveLogTask extends Task<Boolean, Void> {
 
     protected static final Logger logger = LoggerFactory.getLogger(OrganisationSelectionStepView.class);
     
     private final JFrame rootFrame;
-    private final File fileToZip;
+    private final File zipFile;
 
-    public GatherAndSaveLogTask(InputBlocker b, JFrame rootFrame, File fileToZip) {
+    public GatherAndSaveLogTask(InputBlocker b, JFrame rootFrame, File zipFile) {
         super(b);
         this.rootFrame = rootFrame;
-        this.fileToZip = fileToZip;
+        this.zipFile = zipFile;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class GatherAndSaveLogTask extends Task<Boolean, Void> {
         getLoaderLog().ifPresent(filePaths::add);
 
         // Collecting into a set first drops duplicate paths before zipping.
-        return ZipUtils.zipFiles(fileToZip, new ArrayList<>(filePaths));
+        return ZipUtils.zipFiles(zipFile, new ArrayList<>(filePaths));
     }
 
     private Set<Path> getClientLogFiles() {

@@ -166,9 +166,9 @@ class JFXBrowser {
     private void fillUsernameInLoginForm(String userName) {
         Optional<HTMLInputElement> usernameElement = getInputElement("userNameInput");
         if(usernameElement.isPresent()) {
-            String username = usernameElement.get().getValue();
+            String currentValue = usernameElement.get().getValue();
             // A value the user already typed is kept.
-            if(username.isEmpty()) {
+            if(currentValue.isEmpty()) {
                 usernameElement.get().setValue(userName);
             }
 
@@ -181,9 +181,9 @@ class JFXBrowser {
 
     private Optional<HTMLInputElement> getInputElement(String id) {
        // The id is inserted unescaped into the script, so it must be a plain literal.
-       Object usernameElement = engine.executeScript(String.format("javascript:document.getElementById('%s');", id));
-       if(usernameElement instanceof HTMLInputElement) {
-           return Optional.of((HTMLInputElement) usernameElement);
+       Object element = engine.executeScript(String.format("javascript:document.getElementById('%s');", id));
+       if(element instanceof HTMLInputElement) {
+           return Optional.of((HTMLInputElement) element);
        }
        return Optional.empty();
     }

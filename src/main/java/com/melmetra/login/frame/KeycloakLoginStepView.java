@@ -116,7 +116,7 @@ class KeycloakLoginStepView implements LoginStepView {
         btn_help.addActionListener(actionEvent -> {
             // The URL is read on each click, so it reflects the model at that time rather than at
             // construction.
-            String url = ((LoginModel) pm.getBean()).getMigrationHelpUrl();
+            String url = pm.getBean().getMigrationHelpUrl();
             Desktop desktop = Desktop.getDesktop();
             try {
                 URI uri = new URI(url);
@@ -139,7 +139,7 @@ class KeycloakLoginStepView implements LoginStepView {
             LoginStepsViewWrapper.LoginStepType oldStep = (LoginStepsViewWrapper.LoginStepType) evt.getOldValue();
             LoginStepsViewWrapper.LoginStepType targetStep = (LoginStepsViewWrapper.LoginStepType) evt.getNewValue();
             if (LoginStepsViewWrapper.LoginStepType.KEYCLOAK_LOGIN.equals(targetStep)) {
-                browser.loadURL(((LoginModel) pm.getBean()).getKeycloakLoginUrl());
+                browser.loadURL(pm.getBean().getKeycloakLoginUrl());
             } else if (LoginStepsViewWrapper.LoginStepType.KEYCLOAK_LOGIN.equals(oldStep))
             {// leaving the Keycloak step: clear the browser page
                 browser.loadURL("about:blank");

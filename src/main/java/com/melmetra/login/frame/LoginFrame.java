@@ -49,7 +49,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
    private final HeaderView headerView;
    private final LoginView loginView;
 
-   private final List<LocaleChangeListener> localeChangeListener;
+   private final List<LocaleChangeListener> localeChangeListeners;
    private final AbstractLoginFrame<LoginModel>.CloseAction loginAction;
    private final JButton loginButton;
    private final LoginPM pm;
@@ -62,7 +62,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
       this.setTitle(BrandingProperties.getTitleName());
       this.setUndecorated(true);
       this.loginPreferences = loginPreferences;
-      this.localeChangeListener = new ArrayList<>();
+      this.localeChangeListeners = new ArrayList<>();
       this.pm = new LoginPM(model);
       this.setPM(this.pm);
       // The login action must exist before LoginView, which builds its button from it.
@@ -89,7 +89,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
       public LocaleAwareAction(String key) {
          this.key = key;
          this.translateKey();
-         LoginFrame.this.localeChangeListener.add(this);
+         LoginFrame.this.localeChangeListeners.add(this);
       }
 
       @Override
@@ -103,7 +103,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
    }
 
    private void installListeners() {
-      ((LoginModel) this.pm.getBean()).addPropertyChangeListener(LoginModel.PROPERTYNAME_SUPPORTED_LOCALE, new PropertyChangeListener() {
+      this.pm.getBean().addPropertyChangeListener(LoginModel.PROPERTYNAME_SUPPORTED_LOCALE, new PropertyChangeListener() {
          @Override
          public void propertyChange(PropertyChangeEvent evt) {
             // Both old and new values are dereferenced, so the property must never fire with null
@@ -118,7 +118,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
                I18N.reinit(newLocale.getLocale());
                JComponent.setDefaultLocale(newLocale.getLocale());
                LoginFrame.this.validateModel(true);
-               for (LocaleChangeListener lcl : LoginFrame.this.localeChangeListener) {
+               for (LocaleChangeListener lcl : LoginFrame.this.localeChangeListeners) {
                   lcl.localeChanged();
                }
                LoginFrame.this.repaint();
@@ -128,7 +128,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
          }
       });
 
-      ((LoginModel) this.pm.getBean()).addPropertyChangeListener(LoginModel.PROPERTYNAME_SELECTED_CUSTOMER, new PropertyChangeListener() {
+      this.pm.getBean().addPropertyChangeListener(LoginModel.PROPERTYNAME_SELECTED_CUSTOMER, new PropertyChangeListener() {
          @Override
          public void propertyChange(final PropertyChangeEvent evt) {
             LoginSettings oldValue = (LoginSettings) evt.getOldValue();
@@ -137,7 +137,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
             if (LoginType.NEW_LOGIN == newValue.getType()) {
                LoginFrame.this.pm.setDisplayUrl(true);
                LoginFrame.this.pm.setEnableDelete(false);
-               ((LoginModel) LoginFrame.this.pm.getBean()).setCustomerURL("");
+               LoginFrame.this.pm.getBean().setCustomerURL("");
                LoginFrame.this.pm.setSelectedTooltip("");
                LoginFrame.this.setInitialFocus();
             } else {
@@ -145,7 +145,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
                   // Only real logins are offered for deletion; the "new" and "delete" entries are
                   // skipped.
                   List<LoginSettings> available = new ArrayList<>();
-                  ListModel<LoginSettings> lm = ((LoginModel) LoginFrame.this.pm.getBean()).getAvailableCustomers();
+                  ListModel<LoginSettings> lm = LoginFrame.this.pm.getBean().getAvailableCustomers();
                   for (int i = 0; i < lm.getSize(); i++) {
                      LoginSettings ls = lm.getElementAt(i);
                      if (ls.getType() == LoginType.LOGIN) {
@@ -184,13 +184,13 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
                               // fixed entries). With no stored logins index 0 is the "new login"
                               // entry.
                               if (oldValueDeleted || oldValue == null || oldValue.getType() != LoginType.LOGIN ||
-                                    ((LoginModel) LoginFrame.this.pm.getBean()).getAvailableCustomers().getSize() <= 2) {
+                                    LoginFrame.this.pm.getBean().getAvailableCustomers().getSize() <= 2) {
 
-                                 LoginSettings ls = (LoginSettings) ((LoginModel) LoginFrame.this.pm.getBean()).getAvailableCustomers()
+                                 LoginSettings ls = LoginFrame.this.pm.getBean().getAvailableCustomers()
                                        .getElementAt(0);
-                                 ((LoginModel) LoginFrame.this.pm.getBean()).setSelectedCustomer(ls);
+                                 LoginFrame.this.pm.getBean().setSelectedCustomer(ls);
                               } else {
-                                 ((LoginModel) LoginFrame.this.pm.getBean()).setSelectedCustomer(oldValue);
+                                 LoginFrame.this.pm.getBean().setSelectedCustomer(oldValue);
                               }
                               LoginFrame.this.pm.setSelectedTooltip("");
                               LoginFrame.this.setInitialFocus();
@@ -218,7 +218,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
             String deleteText = null;
             boolean oldValueDeleted = false;
             if (loginsToDelete.size() == 1) {
-               ListModel<LoginSettings> lm = ((LoginModel) LoginFrame.this.pm.getBean()).getAvailableCustomers();
+               ListModel<LoginSettings> lm = LoginFrame.this.pm.getBean().getAvailableCustomers();
                List<String> allUrls = new ArrayList<>();
                for (int i = 0; i < lm.getSize(); i++) {
                   LoginSettings ls = lm.getElementAt(i);
@@ -236,7 +236,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
             InxOptionPane.ReturnOption result = InxOptionPane.showConfirmDialog(LoginFrame.this,
                                                                                 deleteText, "", InxOptionPane.OptionType.YES_NO);
             if (result == InxOptionPane.ReturnOption.YES_OK) {
-               LoginModel model = ((LoginModel) LoginFrame.this.pm.getBean());
+               LoginModel model = LoginFrame.this.pm.getBean();
                for (LoginSettings ls : loginsToDelete) {
                   if (oldValue != null) {
                      if (ls.getServerUrl().equals(oldValue.getServerUrl())) {
@@ -254,14 +254,14 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
 
       });
 
-      ((LoginModel) this.pm.getBean())
+      this.pm.getBean()
             .addPropertyChangeListener(LoginModel.PROPERTYNAME_PROXY_AUTHENTICATION_NEEDED, new PropertyChangeListener() {
                @Override
                public void propertyChange(PropertyChangeEvent evt) {
                   LoginFrame.this.enabledProxyAuthFields();
                }
             });
-      ((LoginModel) this.pm.getBean()).addPropertyChangeListener(LoginModel.PROPERTYNAME_PROXY_NEEDED, new PropertyChangeListener() {
+      this.pm.getBean().addPropertyChangeListener(LoginModel.PROPERTYNAME_PROXY_NEEDED, new PropertyChangeListener() {
          @Override
          public void propertyChange(PropertyChangeEvent evt) {
             LoginFrame.this.enabledProxyAuthFields();
@@ -293,7 +293,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
 
    private void enabledProxyAuthFields() {
       // Proxy credentials are only editable when a proxy and proxy authentication are both needed.
-      this.pm.setAuthEnabled(((LoginModel) this.pm.getBean()).isProxyNeeded() & ((LoginModel) this.pm.getBean())
+      this.pm.setAuthEnabled(this.pm.getBean().isProxyNeeded() & this.pm.getBean()
             .isProxyAuthenticationNeeded());
    }
 
@@ -383,7 +383,7 @@ public class LoginFrame extends AbstractLoginFrame<LoginModel> implements Locale
    }
 
    public void addLocaleChangeListener(LocaleChangeListener localeChangeListener) {
-      this.localeChangeListener.add(localeChangeListener);
+      this.localeChangeListeners.add(localeChangeListener);
    }
 
    @Override

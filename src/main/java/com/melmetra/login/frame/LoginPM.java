@@ -19,7 +19,7 @@ public class LoginPM extends DialogPM<LoginModel>{
 	public static final String PROPERTYNAME_VALIDATION_SUPPORT = "validationSupport";
 	public static final String PROPERTYNAME_FLIPFLOP_ENABLED = "flipFlopEnabled";
 	public static final String PROPERTYNAME_SELECTED_TOOLTIP = "selectedTooltip";
-	public static final String PROPERTYNAME_FORCE_DOWNLOAD_DEPENDECIES_ENABLED = "forceDownloadDependenciesEnabled";
+	public static final String PROPERTYNAME_FORCE_DOWNLOAD_DEPENDENCIES_ENABLED = "forceDownloadDependenciesEnabled";
 
 	/**
 	 * Final and created in the constructor, so every instance has its own result model.
@@ -110,7 +110,7 @@ public class LoginPM extends DialogPM<LoginModel>{
 	}
 
 	public void setForceDownloadDependenciesEnabled(boolean forceDownloadDependenciesEnabled){
-		setValueAndFireEvent(PROPERTYNAME_FORCE_DOWNLOAD_DEPENDECIES_ENABLED, forceDownloadDependenciesEnabled);
+		setValueAndFireEvent(PROPERTYNAME_FORCE_DOWNLOAD_DEPENDENCIES_ENABLED, forceDownloadDependenciesEnabled);
 	}
 
 }

@@ -16,29 +16,29 @@ public class LoginSettingsComparator implements Comparator<LoginSettings> {
 			return 0;
 		}
 		
-		String l0 = first.getServerUrl();
-		String l1 = second.getServerUrl();
+		String firstUrl = first.getServerUrl();
+		String secondUrl = second.getServerUrl();
 		
-		if ((StringUtils.trimNoVoid(l0) == null) || (StringUtils.trimNoVoid(l1) == null))
+		if ((StringUtils.trimNoVoid(firstUrl) == null) || (StringUtils.trimNoVoid(secondUrl) == null))
 		{
 			return 0;
 		}
 		
-		if (l0.endsWith("/")) {
-			l0 = l0.substring(0, l0.length()-1);
+		if (firstUrl.endsWith("/")) {
+			firstUrl = firstUrl.substring(0, firstUrl.length()-1);
 		}
-		if (l1.endsWith("/")) {
-				l1 = l1.substring(0, l1.length()-1);
+		if (secondUrl.endsWith("/")) {
+				secondUrl = secondUrl.substring(0, secondUrl.length()-1);
 		}
 		// compare only the last path segment of each URL
-		if (l0.lastIndexOf('/') != -1) {  
-			l0 = l0.substring(l0.lastIndexOf('/'));
+		if (firstUrl.lastIndexOf('/') != -1) {  
+			firstUrl = firstUrl.substring(firstUrl.lastIndexOf('/'));
 		}
-		if (l1.lastIndexOf('/') != -1) {  
-			l1 = l1.substring(l1.lastIndexOf('/'));
+		if (secondUrl.lastIndexOf('/') != -1) {  
+			secondUrl = secondUrl.substring(secondUrl.lastIndexOf('/'));
 		}
 
-		return l0.compareTo(l1);
+		return firstUrl.compareTo(secondUrl);
 	}
 
 }

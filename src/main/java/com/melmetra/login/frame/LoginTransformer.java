@@ -39,7 +39,7 @@ public class LoginTransformer {
 		proxyConfig.setProxyEnabled(lm.isProxyNeeded());
 		proxyConfig.setProxyServer(lm.getProxyUrl());
 		// A missing proxy port falls back to 3128 so the config always gets a number.
-		int proxyPort = lm.getProxyPort() == null ? 3128 : lm.getProxyPort();
+		int proxyPort = lm.getProxyPort() == null ? LoginPreferences.DEFAULT_PROXY_PORT : lm.getProxyPort();
 		proxyConfig.setProxyPort(proxyPort);
 		proxyConfig.setProxyAuthenticationEnabled(lm.isProxyAuthenticationNeeded());
 		proxyConfig.setProxyUsername(lm.getProxyUser());

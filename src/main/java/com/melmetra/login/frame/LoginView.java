@@ -203,7 +203,7 @@ class LoginView implements LocaleChangeListener {
     // combo box for stored settings
     ValueModel selectedAdapter = this.pm.getModel("selectedCustomer");
     ComboBoxAdapter<LoginSettings> cbx_adapter = new ComboBoxAdapter<LoginSettings>(
-        ((LoginModel)this.pm.getBean()).getAvailableCustomers(),
+        this.pm.getBean().getAvailableCustomers(),
         selectedAdapter);
     this.cbx_selector = new InxComboBox<>(cbx_adapter);
     this.cbx_selector.setRenderer(new DefaultListCellRenderer() {
@@ -253,7 +253,7 @@ class LoginView implements LocaleChangeListener {
 
           // retrieves the already ever used customer-urls, needed for
           // requests for the display name
-          ListModel<LoginSettings> lm = ((LoginModel)LoginView.this.pm.getBean())
+          ListModel<LoginSettings> lm = LoginView.this.pm.getBean()
               .getAvailableCustomers();
           ArrayList<String> customers = new ArrayList<String>();
           for (int i = 0; i < lm.getSize(); i++) {
@@ -327,7 +327,7 @@ class LoginView implements LocaleChangeListener {
         "toolTipText");
     // Seeds the tooltip once from the current customer URL; later changes arrive through the
     // connector above.
-    this.pm.setSelectedTooltip(((LoginModel)this.pm.getBean()).getCustomerURL());
+    this.pm.setSelectedTooltip(this.pm.getBean().getCustomerURL());
   }
 
   private void initStatusComponents() {
@@ -398,10 +398,10 @@ class LoginView implements LocaleChangeListener {
 
     // proxy server authentication and initialization
     ValueModel authenticationNeeded = this.pm.getModel("proxyAuthenticationNeeded");
-    ToggleButtonAdapter authNeddedAdapter = new ToggleButtonAdapter(
+    ToggleButtonAdapter authNeededAdapter = new ToggleButtonAdapter(
         authenticationNeeded);
     this.chk_authenticate = new InxCheckBox();
-    this.chk_authenticate.setModel(authNeddedAdapter);
+    this.chk_authenticate.setModel(authNeededAdapter);
     this.chk_authenticate.setBackground(Color.WHITE);
 
     this.lbl_authenticate = new InxLabel();

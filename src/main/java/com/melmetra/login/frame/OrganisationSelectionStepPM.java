@@ -42,7 +42,7 @@ public class OrganisationSelectionStepPM extends AbstractPM<LoginModel> {
   static final String PROPERTYNAME_ENABLE_DELETE = "enableDelete";
   static final String PROPERTYNAME_FLIPFLOP_ENABLED = "flipFlopEnabled";
   static final String PROPERTYNAME_AUTH_ENABLED = "authEnabled";
-  static final String PROPERTYNAME_FORCE_DOWNLOAD_DEPENDECIES_ENABLED = "forceDownloadDependenciesEnabled";
+  static final String PROPERTYNAME_FORCE_DOWNLOAD_DEPENDENCIES_ENABLED = "forceDownloadDependenciesEnabled";
 
 
   private String selectedTooltip;
@@ -129,7 +129,7 @@ public class OrganisationSelectionStepPM extends AbstractPM<LoginModel> {
   }
 
   public void setForceDownloadDependenciesEnabled(boolean forceDownloadDependenciesEnabled) {
-    setValueAndFireEvent(PROPERTYNAME_FORCE_DOWNLOAD_DEPENDECIES_ENABLED, forceDownloadDependenciesEnabled);
+    setValueAndFireEvent(PROPERTYNAME_FORCE_DOWNLOAD_DEPENDENCIES_ENABLED, forceDownloadDependenciesEnabled);
   }
 
   public LoginPM getDialogPM() {

@@ -149,7 +149,7 @@ class OrganisationSelectionStepView implements LoginStepView {
 
 		ValueModel selectedAdapter = pm.getModel("selectedCustomer");
 		final ComboBoxAdapter<LoginSettings> cbx_adapter = new ComboBoxAdapter<LoginSettings>(
-				((LoginModel) pm.getBean()).getAvailableCustomers(), selectedAdapter);
+				pm.getBean().getAvailableCustomers(), selectedAdapter);
 		cbx_selector = new InxComboBox<LoginSettings>(cbx_adapter);
 
 		cbx_selector.setRenderer(new DefaultListCellRenderer() {
@@ -234,7 +234,7 @@ class OrganisationSelectionStepView implements LoginStepView {
 		PropertyConnector.connectAndUpdate(tooltipAdapter, cbx_selector, "toolTipText");
 		// connectAndUpdate has already pushed the initial tooltip; this call sets it from the
 		// current customer URL.
-		pm.setSelectedTooltip(((LoginModel) pm.getBean()).getCustomerURL());
+		pm.setSelectedTooltip(pm.getBean().getCustomerURL());
 
 		lbl_customer = new InxLabel();
 
@@ -320,9 +320,9 @@ class OrganisationSelectionStepView implements LoginStepView {
 
 		// Authentication checkbox
 		ValueModel authenticationNeeded = pm.getModel("proxyAuthenticationNeeded");
-		final ToggleButtonAdapter authNeddedAdapter = new ToggleButtonAdapter(authenticationNeeded);
+		final ToggleButtonAdapter authNeededAdapter = new ToggleButtonAdapter(authenticationNeeded);
 		chk_authenticate = new InxCheckBox();
-		chk_authenticate.setModel(authNeddedAdapter);
+		chk_authenticate.setModel(authNeededAdapter);
 		chk_authenticate.setBackground(Color.WHITE);
 		lbl_authenticate = new InxLabel();
 
@@ -471,8 +471,7 @@ class OrganisationSelectionStepView implements LoginStepView {
 			}
 		});
 
-		int returnCode = fileChooser.showSaveDialog(getRootFrame());
-		return returnCode;
+		return fileChooser.showSaveDialog(getRootFrame());
 	}
 
 	private JFrame getRootFrame() {
