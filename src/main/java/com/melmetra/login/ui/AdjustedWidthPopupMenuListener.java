@@ -145,16 +145,16 @@ public class AdjustedWidthPopupMenuListener<E> implements PopupMenuListener
 		//If the horizontal scrollbar is visible too increase the height too
 		if(scrollPane.getHorizontalScrollBar() != null)
 		{
-			int horizontalScrollBarWidth = 0;
+			int horizontalScrollBarHeight = 0;
 			// Items wider than the capped width need a horizontal scrollbar; with items 800 wide
 			// and a cap of 600 its height is added.
 			if(largestItemWidth > size.width)
 			{
 				//increase by height of horizontal scroll bar
-				horizontalScrollBarWidth =
+				horizontalScrollBarHeight =
 						scrollPane.getHorizontalScrollBar().getPreferredSize().height;
 			}
-			size.height += horizontalScrollBarWidth;
+			size.height += horizontalScrollBarHeight;
 		}
 
 		// A one-cell grid makes the scroll pane fill the popup, so the popup's preferred size

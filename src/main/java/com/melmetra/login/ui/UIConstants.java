@@ -59,19 +59,17 @@ public class UIConstants
 		JCheckBox cb_temp = new InxCheckBox();
 		// This requires the check box to have a border; a look and feel without one would fail
 		// class loading.
-		int in = cb_temp.getBorder().getBorderInsets(cb_temp).left;
-		return in;
+		return cb_temp.getBorder().getBorderInsets(cb_temp).left;
 	}
 	
 	private static int getBorderTopIndentationCheckBox()
 	{
 		JCheckBox cb_temp = new InxCheckBox();
-		int in = cb_temp.getBorder().getBorderInsets(cb_temp).top;
-		return in;
+		return cb_temp.getBorder().getBorderInsets(cb_temp).top;
 	}
 	
 	public static final int DIALOG_PADDING = 10;
-	public static final int DIALOG_PREFERED_WIDTH = 525;
+	public static final int DIALOG_PREFERRED_WIDTH = 525;
 	
 	public static final int REPORT_NAVIGATION_WIDTH = 174;
 

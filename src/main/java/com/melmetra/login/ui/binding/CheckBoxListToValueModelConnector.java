@@ -214,10 +214,10 @@ public class CheckBoxListToValueModelConnector implements ValueModelConnector {
 
 			indexToValue.put(i, value);
 
-			final Object prevValue = valueToIndex.put(value, i);
+			final Object prevIndex = valueToIndex.put(value, i);
 			// A null element is stored but, being the return of put, a second null is not detected
 			// as a duplicate.
-			if (prevValue != null) {
+			if (prevIndex != null) {
 				throw new IllegalArgumentException("List must not contain duplicates (duplicate: '" + value + "')!");
 			}
 		}

@@ -1,5 +1,7 @@
 package com.melmetra.login.ui.renderer;
 
+import com.melmetra.login.ui.UIConstants;
+
 import java.awt.Component;
 import java.awt.Insets;
 
@@ -27,7 +29,7 @@ public class PaddingListCellRenderer<T> implements ListCellRenderer<T> {
      * @param actualRenderer the actual cell renderer
      */
     public PaddingListCellRenderer(final ListCellRenderer<T> actualRenderer) {
-        this(actualRenderer, 5);
+        this(actualRenderer, UIConstants.LIST_CELL_PADDING);
     }
 
     /**
