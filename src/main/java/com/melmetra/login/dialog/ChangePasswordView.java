@@ -2,7 +2,6 @@ package com.melmetra.login.dialog;
 
 import com.melmetra.login.i18n.I18N;
 import com.melmetra.login.ui.InxPasswordField;
-import com.melmetra.login.ui.dialog.DialogValidatable;
 import com.melmetra.login.ui.dialog.DialogView;
 import com.melmetra.login.ui.dialog.ValidationComponentHelper;
 import com.jgoodies.binding.adapter.Bindings;
@@ -87,8 +86,7 @@ class ChangePasswordView extends DialogView {
     }
 
     private void initValidation() {
-        // The model is cast to DialogValidatable, so the model must implement it.
-        ValidationComponentHelper m = new ValidationComponentHelper((DialogValidatable) pm.getBean());
+        ValidationComponentHelper m = new ValidationComponentHelper(pm.getBean());
         m.mark(pf_oldPassword, ChangePasswordModel.PROPERTYNAME_OLD_PASSWORD);
         m.mark(pf_newPassword, ChangePasswordModel.PROPERTYNAME_NEW_PASSWORD);
         m.mark(pf_confirmPassword, ChangePasswordModel.PROPERTYNAME_NEW_PASSWORD_CONFIRMATION);

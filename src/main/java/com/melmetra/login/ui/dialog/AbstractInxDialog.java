@@ -85,9 +85,8 @@ public abstract class AbstractInxDialog<T extends DialogModel> extends JDialog {
 	/**
 	 * Returns the bean of the presentation model, or <code>null</code> if no presentation model is attached.
 	 */
-	@SuppressWarnings("unchecked")
 	public final T	getModel() {
-		return pm != null ? (T) pm.getBean() : null;
+		return pm != null ? pm.getBean() : null;
 	}
 
 	/**
@@ -339,13 +338,12 @@ public abstract class AbstractInxDialog<T extends DialogModel> extends JDialog {
 	 *
 	 * @return <code>true</code> in case the model contains errors.
 	 */
-	@SuppressWarnings("unchecked")
 	public boolean validateModel(boolean displayValidationResult) {
 		boolean hasErrors = false;
 		// Without a validator the model always counts as error-free.
 		if (validator != null) {
 			// Assumes a presentation model is attached whenever a validator is set.
-			final ValidationResult result = validator.validate((T) pm.getBean());
+			final ValidationResult result = validator.validate(pm.getBean());
 			hasErrors = result.hasErrors();
 			if (displayValidationResult) {
 				pm.setValidationResult(result);

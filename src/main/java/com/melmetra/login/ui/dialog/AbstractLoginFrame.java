@@ -68,11 +68,8 @@ public abstract class AbstractLoginFrame<T extends DialogModel> extends JFrame {
 	/**
 	 * @return the bean of the presentation model, or <code>null</code> if no PM is set
 	 */
-	@SuppressWarnings("unchecked")
 	public final T getModel() {
-		// The cast is unchecked. It holds only if the PM's bean really is a T, which
-		// setPM(DialogPM<T>) ensures at compile time.
-		return (T) (pm != null ? pm.getBean() : null);
+		return pm != null ? pm.getBean() : null;
 	}
 
 	/**
@@ -121,7 +118,7 @@ public abstract class AbstractLoginFrame<T extends DialogModel> extends JFrame {
 
 			@Override
 			public void run() {
-				DialogValidatable domainModel = (DialogValidatable) getModel();
+				DialogValidatable domainModel = getModel();
 				showError(errMsg, propertyName, domainModel);
 				// Focus is moved only after the result is set, so the status line already shows
 				// the message when the component gains focus.
@@ -157,7 +154,7 @@ public abstract class AbstractLoginFrame<T extends DialogModel> extends JFrame {
 
 			@Override
 			public void run() {
-				DialogValidatable domainModel = (DialogValidatable) getModel();
+				DialogValidatable domainModel = getModel();
 				showWarning(warningMsg, propertyName, domainModel);
 				focusErroneousComponent(getMainPanel(), propertyName, domainModel);
 			}
@@ -410,10 +407,9 @@ public abstract class AbstractLoginFrame<T extends DialogModel> extends JFrame {
 	 * Adds a listener which revalidates the model on every property change.
 	 */
 	protected void addValidationListener() {
-		T m = getModel();
 		// Every bean property change triggers a full validation whose result is displayed.
 		// getModel() must be non-null here, so a PM must be set first.
-		m.addPropertyChangeListener(new PropertyChangeListener() {
+		getModel().addPropertyChangeListener(new PropertyChangeListener() {
 
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {

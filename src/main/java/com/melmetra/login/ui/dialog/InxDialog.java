@@ -70,7 +70,7 @@ public abstract class InxDialog<T extends DialogModel> extends AbstractInxDialog
 
 	private void addMainPanel(JComponent mainPanel) {
 		JPanel pnl_padding = new InxPanel(new BorderLayout());
-		pnl_padding.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		pnl_padding.setBorder(BorderFactory.createEmptyBorder(DIALOG_PADDING, DIALOG_PADDING, DIALOG_PADDING, DIALOG_PADDING));
 		pnl_padding.add(mainPanel, BorderLayout.CENTER);
 		add(pnl_padding, BorderLayout.CENTER);
 	}
@@ -80,7 +80,7 @@ public abstract class InxDialog<T extends DialogModel> extends AbstractInxDialog
 		pnl_decorated.add(buttonPanel);
 
 		JPanel pnl_padding = new InxPanel(new BorderLayout());
-		pnl_padding.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		pnl_padding.setBorder(BorderFactory.createEmptyBorder(DIALOG_PADDING, DIALOG_PADDING, DIALOG_PADDING, DIALOG_PADDING));
 		pnl_padding.add(pnl_decorated, BorderLayout.CENTER);
 		add(pnl_padding, BorderLayout.SOUTH);
 	}
