@@ -33,8 +33,7 @@ public class ExtendedClassLoaderClientProcessStarter extends InThreadClientProce
 
         // Parent is the system classloader, not the caller's context loader, so classes from any
         // other loader in this JVM are not visible to the client.
-        URLClassLoader classloader = new URLClassLoader(urls, ClassLoader.getSystemClassLoader());
-        return classloader;
+        return new URLClassLoader(urls, ClassLoader.getSystemClassLoader());
     }
 
 }

@@ -42,8 +42,8 @@ public abstract class InThreadClientProcessStarter extends AbstractClientProcess
             public void run() {
                 // Backup is a copy of the current properties; it is restored only on failure, so on
                 // success the client's properties stay set for the whole JVM.
-                Properties systemProperiesBackup = (Properties) System.getProperties().clone();
-                Exception xx = null;
+                Properties systemPropertiesBackup = (Properties) System.getProperties().clone();
+                Exception failure = null;
                 try {
                     this.applySystemProperties(clientProcess.getSystemProperties());
 
@@ -57,19 +57,19 @@ public abstract class InThreadClientProcessStarter extends AbstractClientProcess
                     waitForLock();
                     processStartedListener.handleProcessStartedEvent(false);
                 } catch (Exception x) {
-                    System.setProperties(systemProperiesBackup);
+                    System.setProperties(systemPropertiesBackup);
                     logger.error(x.getMessage(), x);
-                    xx = x;
+                    failure = x;
                 } finally {
                     try {
                         // Always runs, so the waiting caller gets null on success or the
                         // exception, unless its 180-second wait has already ended, in which case
                         // this gives up after as long.
-                        exchanger.exchange(xx, 180, TimeUnit.SECONDS);
-                    } catch (InterruptedException xxx) {
+                        exchanger.exchange(failure, 180, TimeUnit.SECONDS);
+                    } catch (InterruptedException x) {
                         Thread.currentThread().interrupt();
-                        throw new RuntimeException(xxx);
-                    } catch (TimeoutException xxx) {
+                        throw new RuntimeException(x);
+                    } catch (TimeoutException x) {
                         // no caller waits any more
                     }
                 }
@@ -135,16 +135,16 @@ public abstract class InThreadClientProcessStarter extends AbstractClientProcess
         try {
             // Fixed 180-second limit, independent of LoaderContext's start timeout that the client
             // thread waits with.
-            Exception x = exchanger.exchange(null, 180, TimeUnit.SECONDS);
-            if (x!=null) {
-                throw new StartProcessException(x);
+            Exception failure = exchanger.exchange(null, 180, TimeUnit.SECONDS);
+            if (failure!=null) {
+                throw new StartProcessException(failure);
             }
             logger.debug("customer frame visible!");
-        } catch (InterruptedException xx) {
+        } catch (InterruptedException x) {
             Thread.currentThread().interrupt();
-            throw new StartProcessException(xx);
-        } catch (TimeoutException xx) {
-            throw new StartProcessException(xx);
+            throw new StartProcessException(x);
+        } catch (TimeoutException x) {
+            throw new StartProcessException(x);
         }
     }
 

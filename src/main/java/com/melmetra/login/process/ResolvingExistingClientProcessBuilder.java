@@ -149,11 +149,11 @@ public class ResolvingExistingClientProcessBuilder extends ResolvingClientProces
 									if(matcher.matches()) {
 										Path clientPropertiesPath = Paths.get(dir.toString(), clientPropertiesFilename);
 										if(Files.exists(clientPropertiesPath)) {
-											Path clientDirectory = clientPropertiesPath.toAbsolutePath().normalize();
-											if(logger.isDebugEnabled()) { logger.debug("Found existing client version: "+directoryName+", directory: "+clientDirectory.toString()); }
+											Path absoluteClientPropertiesPath = clientPropertiesPath.toAbsolutePath().normalize();
+											if(logger.isDebugEnabled()) { logger.debug("Found existing client version: "+directoryName+", directory: "+absoluteClientPropertiesPath.toString()); }
 											
 											Version directoryVersion = new Version(directoryName.substring(0, directoryName.indexOf('-')));
-											versions.put(directoryVersion, clientDirectory);
+											versions.put(directoryVersion, absoluteClientPropertiesPath);
 										}
 									}
 								} catch(RuntimeException x) {

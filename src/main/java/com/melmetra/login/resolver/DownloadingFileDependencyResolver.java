@@ -30,8 +30,7 @@ public abstract class DownloadingFileDependencyResolver implements FileDependenc
                 Files.createDirectory(tmpDownloadPath);
             }
 
-            FileDownload fileDownload = resolverContext.addFileDownload(fileDependency);
-            return fileDownload;
+            return resolverContext.addFileDownload(fileDependency);
         } catch (IOException x) {
             logger.error("Failed to register file download!", x);
             throw new ResolveException(x);

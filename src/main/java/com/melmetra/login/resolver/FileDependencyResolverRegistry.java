@@ -26,7 +26,7 @@ public abstract class FileDependencyResolverRegistry {
             ClientDependencies clientDependencies) {
         List<FileDependencyResolver> resolverList = new ArrayList<>();
         resolverList.add(getJreResolver(resolverContext, clientDependencies));
-        resolverList.add(getWebrenderResolver(resolverContext, clientDependencies));
+        resolverList.add(getWebrendererResolver(resolverContext, clientDependencies));
         resolverList.addAll(getJarResolvers(resolverContext, clientDependencies));
         resolverList.addAll(getExtJarResolvers());
         resolverList.add(getResourceResolver(resolverContext, clientDependencies));
@@ -38,7 +38,7 @@ public abstract class FileDependencyResolverRegistry {
         return new JreFileDependencyResolver(resolverContext, clientDependencies);
     }
 
-    private static WebrendererFileDependencyResolver getWebrenderResolver(ResolverContext resolverContext,
+    private static WebrendererFileDependencyResolver getWebrendererResolver(ResolverContext resolverContext,
             ClientDependencies clientDependencies) {
         return new WebrendererFileDependencyResolver(resolverContext, clientDependencies);
     }

@@ -49,14 +49,14 @@ public class FileDownloadHandler {
     protected void checkSha1Hash(String filename, Path downloadFilePath, String sha1Hash) throws Exception {
         if (sha1Hash != null) {
             if (validateDownloads || logger.isDebugEnabled()) {
-                String calculateSha1Hash = IOUtils.calculateSha1Hash(downloadFilePath);
-                if (sha1Hash.equals(calculateSha1Hash)) {
+                String calculatedSha1Hash = IOUtils.calculateSha1Hash(downloadFilePath);
+                if (sha1Hash.equals(calculatedSha1Hash)) {
                     if (logger.isDebugEnabled()) {
                         logger.debug("calculated hash value for downloaded file: " + filename + ", sha1: " + sha1Hash + " matched successfully!");
                     }
                 } else {
                     String message
-                            = "Hash of download file does not match! downloaded file: " + filename + ", expected: " + sha1Hash + ", calculated: " + calculateSha1Hash;
+                            = "Hash of download file does not match! downloaded file: " + filename + ", expected: " + sha1Hash + ", calculated: " + calculatedSha1Hash;
                     if (validateDownloads) {
                         throw new Exception(message);
                     } else if (logger.isWarnEnabled()) {

@@ -93,8 +93,8 @@ public class RepositoryCleaner {
         // Duplicates are removed so the same dir is not deleted twice, and only existing writable
         // paths are touched.
         paths = PathUtils.toNoDuplicatePaths(paths);
-        final Path[] existingWritablePath = PathUtils.findExistingWritablePaths(paths);
-        for (Path path : existingWritablePath) {
+        final Path[] existingWritablePaths = PathUtils.findExistingWritablePaths(paths);
+        for (Path path : existingWritablePaths) {
             try {
                 if (Files.isDirectory(path)) {
                     logger.warn("clean folder: " + path.toString());

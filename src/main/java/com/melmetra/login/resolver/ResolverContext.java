@@ -151,10 +151,10 @@ public class ResolverContext implements ProgressMonitor {
         // before the total is corrected.
         final int percent = (int) Math.round(bytesDownloaded * 100.0 / bytesToDownload);
         final String percentString = Integer.toString(Math.min(percent, 100));
-        final String size1 = MelmetraFormatUtils.formatSize(bytesDownloaded);
-        final String size2 = MelmetraFormatUtils.formatSize(bytesToDownload);
+        final String downloadedSize = MelmetraFormatUtils.formatSize(bytesDownloaded);
+        final String totalSize = MelmetraFormatUtils.formatSize(bytesToDownload);
 
-        infoModel.setInfo(I18N.translate("LoginDialog.update_loading", percentString, size1, size2));
+        infoModel.setInfo(I18N.translate("LoginDialog.update_loading", percentString, downloadedSize, totalSize));
     }
 
     @Override

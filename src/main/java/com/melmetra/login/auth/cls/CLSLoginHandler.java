@@ -17,6 +17,7 @@ import com.melmetra.login.rest.PasswordDirectiveDTO;
 import com.melmetra.login.rest.cls.ClsClientLoginResponse;
 import com.melmetra.login.rest.cls.ClsLoginRestClient;
 import com.melmetra.login.rest.cls.ClsUnauthorizedException;
+import com.melmetra.login.ui.UIConstants;
 import com.melmetra.login.ui.dialog.InxDialogAdapter;
 import com.melmetra.login.util.StringUtils;
 
@@ -70,7 +71,7 @@ public class CLSLoginHandler extends LoginHandler {
 			} else {
 				if (response.isAccountLocked()) {
 					this.successfullyLoginDone = false;
-					this.loginFrame.showError(null, StringUtils.splitByMaxCharsHtml(60, I18N.translate("Authentication.Error.ClsAccountLocked")));
+					this.loginFrame.showError(null, StringUtils.splitByMaxCharsHtml(UIConstants.WARNING_LINE_LENGTH, I18N.translate("Authentication.Error.ClsAccountLocked")));
 				} else {
 					// Dependencies are stored only on success, so a failed attempt keeps whatever
 					// the context held before.
@@ -80,7 +81,7 @@ public class CLSLoginHandler extends LoginHandler {
 			}
 		} catch (ClsUnauthorizedException x) {
 			this.successfullyLoginDone = false;
-			this.loginFrame.showError(null, StringUtils.splitByMaxCharsHtml(60, I18N.translate("Authentication.Error.LoginFailed")));
+			this.loginFrame.showError(null, StringUtils.splitByMaxCharsHtml(UIConstants.WARNING_LINE_LENGTH, I18N.translate("Authentication.Error.LoginFailed")));
 		} catch (RuntimeException x) {
 			this.successfullyLoginDone = false;
 			logger.error(x.getMessage(), x);
@@ -107,7 +108,7 @@ public class CLSLoginHandler extends LoginHandler {
 					// Error code -1 is reported against the old-password field; any other code
 					// against the new password.
 					case -1:
-						dlg.showError("oldPassword", StringUtils.splitByMaxChars(60, I18N.translate("Authentication.Error.LoginFailed")));
+						dlg.showError("oldPassword", StringUtils.splitByMaxChars(UIConstants.WARNING_LINE_LENGTH, I18N.translate("Authentication.Error.LoginFailed")));
 						return false;
 					default:
 						logger.warn("Password change failed: " + x.getMessage());

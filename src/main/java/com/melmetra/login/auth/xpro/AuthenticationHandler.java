@@ -30,7 +30,7 @@ public abstract class AuthenticationHandler {
 
   private static final Logger logger = LoggerFactory.getLogger("com.melmetra.xpro.client.auth.AuthenticationHandler");
 
-  protected final AuthHash ah = new AuthHash();
+  protected final AuthHash authHash = new AuthHash();
 
   protected final byte[] userSalt;
   protected final byte[] sessionSalt;

@@ -5,7 +5,6 @@ import com.melmetra.login.LoginContext;
 import com.melmetra.login.auth.Credential;
 import com.melmetra.login.dialog.AlreadyLoggedInDialog;
 import com.melmetra.login.dialog.AlreadyLoggedInModel;
-import com.melmetra.login.frame.LoginFrame;
 import com.melmetra.login.frame.LoginFrameWrapper;
 import com.melmetra.login.i18n.I18N;
 import com.melmetra.login.rest.xpro.AlreadyLoggedInException;
@@ -14,6 +13,7 @@ import com.melmetra.login.rest.xpro.CreateSessionResponse;
 import com.melmetra.login.rest.xpro.KillSessionException;
 import com.melmetra.login.rest.xpro.UserRealmConflictException;
 import com.melmetra.login.ui.InxOptionPane;
+import com.melmetra.login.ui.UIConstants;
 import com.melmetra.login.ui.dialog.InxDialogAdapter;
 import com.melmetra.login.util.StringUtils;
 
@@ -82,7 +82,7 @@ public class CustomerKeycloakLoginHandler extends CustomerLoginHandler {
     		}
         } catch (CreateSessionException x) {
             // The message is wrapped at 60 characters so the error fits in the login frame.
-            loginFrame.showError(null, StringUtils.splitByMaxCharsHtml(60, I18N.translate("Authentication.Error.LoginFailed")));
+            loginFrame.showError(null, StringUtils.splitByMaxCharsHtml(UIConstants.WARNING_LINE_LENGTH, I18N.translate("Authentication.Error.LoginFailed")));
             return;
         } catch (RuntimeException x) {
             // Runtime exceptions must pass through before the generic catch, which would otherwise
@@ -105,8 +105,7 @@ public class CustomerKeycloakLoginHandler extends CustomerLoginHandler {
         alm.setUsername(x.getUsername());
         alm.setHostname(x.getHostname());
 
-        LoginFrame loginFrame = LoaderContext.getLoginFrame();
-        final AlreadyLoggedInDialog ald = new AlreadyLoggedInDialog(loginFrame, alm);
+        final AlreadyLoggedInDialog ald = new AlreadyLoggedInDialog(LoaderContext.getLoginFrame(), alm);
         ald.addDialogListener(new InxDialogAdapter() {
             @Override
             public boolean willFinish() {

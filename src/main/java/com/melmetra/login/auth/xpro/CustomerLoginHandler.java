@@ -26,6 +26,7 @@ import com.melmetra.login.rest.xpro.KillSessionException;
 import com.melmetra.login.rest.xpro.PasswordChangeNeededException;
 import com.melmetra.login.rest.xpro.UserRealmConflictException;
 import com.melmetra.login.ui.InxOptionPane;
+import com.melmetra.login.ui.UIConstants;
 import com.melmetra.login.ui.dialog.InxDialogAdapter;
 import com.melmetra.login.util.StringUtils;
 import com.melmetra.xpro.session.Encryptor;
@@ -94,7 +95,7 @@ public class CustomerLoginHandler extends LoginHandler {
 						I18N.translate("LoginDialog.ErrorUserAlreadyExistsInXpro"), I18N.translate("Basic.Error"));
 			}
 		} catch (AuthenticationChallengeException | CreateSessionException x) {
-			loginFrame.showError(null, StringUtils.splitByMaxCharsHtml(60, I18N.translate("Authentication.Error.LoginFailed")));
+			loginFrame.showError(null, StringUtils.splitByMaxCharsHtml(UIConstants.WARNING_LINE_LENGTH, I18N.translate("Authentication.Error.LoginFailed")));
 		} catch (RuntimeException x) {
 			throw x;
 		} catch (Exception x) {
@@ -201,7 +202,7 @@ public class CustomerLoginHandler extends LoginHandler {
 			loginFrame.showWarning("password", I18N.translate("LocalClient.ChangePassword_successfullMessage"));
 			return true;
 		} catch (AuthenticationChallengeException x) {
-			dlg.showError("oldPassword", StringUtils.splitByMaxChars(60, I18N.translate("Authentication.Error.LoginFailed")));
+			dlg.showError("oldPassword", StringUtils.splitByMaxChars(UIConstants.WARNING_LINE_LENGTH, I18N.translate("Authentication.Error.LoginFailed")));
 			return false;
 		} catch (PasswordChangeException x) {
 			// Returning true closes the dialog, false keeps it open. The codes -3 and 0 or unknown
@@ -217,7 +218,7 @@ public class CustomerLoginHandler extends LoginHandler {
 					return false;
 
 				case -1:
-					dlg.showError("oldPassword", StringUtils.splitByMaxChars(60, I18N.translate("Authentication.Error.LoginFailed")));
+					dlg.showError("oldPassword", StringUtils.splitByMaxChars(UIConstants.WARNING_LINE_LENGTH, I18N.translate("Authentication.Error.LoginFailed")));
 					return false;
 
 				case 0:

@@ -17,10 +17,10 @@ public class HashAuthenticationHandler extends AuthenticationHandler {
 	public Credential getSecureLoginCredential(final Credential clearCredential) {
 		if (clearCredential.isTokenCredential()) {
 			return Credential.createTokenCredential(clearCredential.getUsername(),
-					Encoder.encode(ah.doHash(clearCredential.getToken(), userSalt, sessionSalt)));
+					Encoder.encode(authHash.doHash(clearCredential.getToken(), userSalt, sessionSalt)));
 		} else {
 			return Credential.createPasswordCredential(clearCredential.getUsername(),
-					Encoder.encode(ah.doHash(clearCredential.getPassword(), userSalt, sessionSalt)));
+					Encoder.encode(authHash.doHash(clearCredential.getPassword(), userSalt, sessionSalt)));
 		}
 	}
 
