@@ -213,7 +213,7 @@ public class IOUtils {
 			        if (setDestAccessible) {
 			        	// Directories need owner write and execute here, or later file copies into
 			        	// them could fail.
-			        	checkAccessible(newDir, true, isPosixSystem);
+			        	ensureAccessible(newDir, true, isPosixSystem);
 			        }
 			        return FileVisitResult.CONTINUE;
 			    }
@@ -225,7 +225,7 @@ public class IOUtils {
 			        }
 			        Files.copy(file, newFile, StandardCopyOption.REPLACE_EXISTING);
 			        if (setDestAccessible) {
-			        	checkAccessible(newFile, false, isPosixSystem);
+			        	ensureAccessible(newFile, false, isPosixSystem);
 			        }
 			        return FileVisitResult.CONTINUE;
 			    }
@@ -244,7 +244,7 @@ public class IOUtils {
      * Adds only the missing owner bits and keeps all other existing permissions. On non-POSIX
      * systems it does nothing.
      */
-    private static void checkAccessible(final Path path, final boolean isDirectory, final boolean isPosixSystem) throws IOException {
+    private static void ensureAccessible(final Path path, final boolean isDirectory, final boolean isPosixSystem) throws IOException {
 
     	if (isPosixSystem) {
     		
@@ -270,18 +270,18 @@ public class IOUtils {
 	}
 
 	/**
-	 * Despite the name, destDir is the target path itself. Without replaceExisting, an existing
-	 * target is left in place, srcFile stays where it is, and no error is raised.
+	 * destPath is the target path itself, not a directory to move into. Without replaceExisting,
+	 * an existing target is left in place, srcFile stays where it is, and no error is raised.
 	 */
-	public static void move(final Path srcFile, final Path destDir, final boolean replaceExisting) throws IOException {
+	public static void move(final Path srcFile, final Path destPath, final boolean replaceExisting) throws IOException {
     	if (replaceExisting) {
-    		Files.move(srcFile, destDir, StandardCopyOption.REPLACE_EXISTING);
+    		Files.move(srcFile, destPath, StandardCopyOption.REPLACE_EXISTING);
     	} else {
     		try {
-    			Files.move(srcFile, destDir);
+    			Files.move(srcFile, destPath);
     		} catch (FileAlreadyExistsException x) {
 				if (logger.isDebugEnabled()) {
-					logger.debug("Move file already exist: " + destDir.toString());
+					logger.debug("Move file already exist: " + destPath.toString());
 				}
 			}
     	}
@@ -416,9 +416,9 @@ public class IOUtils {
 						try {
 							Files.delete(dir);
 							return FileVisitResult.CONTINUE;
-						} catch (DirectoryNotEmptyException xx) {
+						} catch (DirectoryNotEmptyException notEmpty) {
 							if (++tries > 5) {
-								throw xx;
+								throw notEmpty;
 							}
 
 							if (logger.isDebugEnabled()) {
@@ -431,7 +431,7 @@ public class IOUtils {
 								// Restores the interrupt flag before giving up, so callers can
 								// still see it.
 								Thread.currentThread().interrupt();
-								throw xx;
+								throw notEmpty;
 							}
 						}
 					}

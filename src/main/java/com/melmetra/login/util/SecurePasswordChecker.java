@@ -216,14 +216,14 @@ public class SecurePasswordChecker {
         if (minAppearance < 1) {
             return true;
         }
-        int numberCount = 0;
+        int specialCharacterCount = 0;
         for (char c : password.toCharArray()) {
             // Anything that is neither a control character nor a letter or digit counts as
             // special, so punctuation and non-ASCII symbols count. Spaces also qualify, although
             // checkPassword has already rejected them.
             if (!Character.isISOControl(c) && !Character.isLetterOrDigit(c)) {
-                numberCount++;
-                if (numberCount >= minAppearance) {
+                specialCharacterCount++;
+                if (specialCharacterCount >= minAppearance) {
                     return true;
                 }
             }

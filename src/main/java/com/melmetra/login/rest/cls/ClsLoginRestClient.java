@@ -61,7 +61,7 @@ public class ClsLoginRestClient extends LoginRestClient implements StreamingDown
             request.setClientLocale(clientLocale.toString());
             request.setClientSystemInfo(getClientSystemInfo());
             WebResource.Builder builder = createWebResourceBuilder("login", "startLogin");
-            ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
+            ClientResponse response = builder.post(ClientResponse.class, request);
             final ClsClientLoginResponse entity;
             // Codes outside the enum reach default through statusOf.
             switch(statusOf(response)) {
@@ -99,7 +99,7 @@ public class ClsLoginRestClient extends LoginRestClient implements StreamingDown
 			request.setNewPassword(newPassword);
 			request.setClientSystemInfo(getClientSystemInfo());
 			WebResource.Builder builder = createWebResourceBuilder("login", "changePassword");
-			ClientResponse response = (ClientResponse) builder.put(ClientResponse.class, request);
+			ClientResponse response = builder.put(ClientResponse.class, request);
 			// no entity is read: the status alone answers
 			response.close();
 			switch (statusOf(response)) {
@@ -129,7 +129,7 @@ public class ClsLoginRestClient extends LoginRestClient implements StreamingDown
         String base64Filename = new String(Base64.encode(filename.getBytes("UTF-8")));
         try {
             WebResource.Builder builder = createWebResourceBuilder("dependencies", "dl", base64Filename);
-            ClientResponse response = (ClientResponse) builder.get(ClientResponse.class);
+            ClientResponse response = builder.get(ClientResponse.class);
             switch(statusOf(response)) {
             case OK:
             	InputStream inputStream = response.getEntityInputStream();

@@ -38,7 +38,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
             request.setUsername(username);
             request.setClientSystemInfo(getClientSystemInfo());
             WebResource.Builder builder = createWebResourceBuilder("login", "startLogin");
-            ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
+            ClientResponse response = builder.post(ClientResponse.class, request);
             final AuthenticationChallengeResponse entity;
             switch(statusOf(response)) {
             case OK:
@@ -75,7 +75,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
             request.setClientLocale(locale.toString());
             request.setClientSystemInfo(getClientSystemInfo());
             WebResource.Builder builder = createWebResourceBuilder("login", "createSession");
-            ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
+            ClientResponse response = builder.post(ClientResponse.class, request);
             switch(statusOf(response)) {
             case OK:
                 return response.getEntity(CreateSessionResponse.class);
@@ -84,17 +84,17 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
                 // Jersey exception, which is rethrown as IllegalStateException below.
                 CreateSessionError error = response.getEntity(CreateSessionError.class);
                 switch(error.getErrorCode()) {
-                case -1:
+                case CreateSessionError.STATUS_ALREADY_LOGGED_IN_ERROR:
                     throw new AlreadyLoggedInException(error.getAlreadyLoggedInUsername(), error.getAlreadyLoggedInHostname());
-                case -2:
+                case CreateSessionError.STATUS_ILLEGAL_AUTH_ERROR:
                     throw new CreateSessionException();
-                case -3:
+                case CreateSessionError.STATUS_DEPENDENCY_ERROR:
                     // Code -3 is unchecked because callers cannot recover from missing server-side
                     // dependencies.
                     throw new RuntimeException("failed to resolve client dependencies on server!");
-                case -4:
+                case CreateSessionError.STATUS_PASSWD_CHANGE_NEEDED_ERROR:
                     throw new PasswordChangeNeededException(error.getPasswordDirective());
-                case -5:
+                case CreateSessionError.STATUS_USER_REALM_CONFLICT_ERROR:
                 	throw new UserRealmConflictException();
                 }
                 // unknown error codes are reported as service unavailable
@@ -115,7 +115,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
     public void touchSession(final String sessionId) throws Exception {
         try {
             WebResource.Builder builder = createWebResourceBuilder("login", "touchSession", sessionId);
-            ClientResponse response = (ClientResponse) builder.get(ClientResponse.class);
+            ClientResponse response = builder.get(ClientResponse.class);
             switch(statusOf(response)) {
             case OK:
                 break;
@@ -143,7 +143,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
             request.setClientLocale(locale.toString());
             request.setClientSystemInfo(getClientSystemInfo());
             WebResource.Builder builder = createWebResourceBuilder("login", "changePassword");
-            ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
+            ClientResponse response = builder.post(ClientResponse.class, request);
             switch(statusOf(response)) {
             case OK:
                 break;
@@ -177,7 +177,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
             request.setClientLocale(locale.toString());
             request.setClientSystemInfo(getClientSystemInfo());
             WebResource.Builder builder = createWebResourceBuilder("login", "killSession");
-            ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
+            ClientResponse response = builder.post(ClientResponse.class, request);
             switch(statusOf(response)) {
             case OK:
                 break;
@@ -203,7 +203,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
             request.setSessionId(sessionId);
             request.setClientSystemInfo(getClientSystemInfo());
             WebResource.Builder builder = createWebResourceBuilder("login", "deleteSession");
-            ClientResponse response = (ClientResponse) builder.post(ClientResponse.class, request);
+            ClientResponse response = builder.post(ClientResponse.class, request);
             switch(statusOf(response)) {
             case OK:
                 break;
@@ -227,7 +227,7 @@ public class CustomerLoginRestClient extends LoginRestClient implements Streamin
         String base64Filename = new String(Base64.encode(filename.getBytes("UTF-8")));
         try {
             WebResource.Builder builder = createWebResourceBuilder("dependencies", "dl", base64Filename);
-            ClientResponse response = (ClientResponse) builder.get(ClientResponse.class);
+            ClientResponse response = builder.get(ClientResponse.class);
             switch(statusOf(response)) {
             case OK:
             	InputStream inputStream = response.getEntityInputStream();
